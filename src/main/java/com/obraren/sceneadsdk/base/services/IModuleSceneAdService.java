@@ -1,0 +1,8 @@
+package com.obraren.sceneadsdk.base.services;
+
+import android.app.Application;
+
+public interface IModuleSceneAdService {
+
+    Application getApplication();
+}

@@ -1,0 +1,23 @@
+package com.obraren.sceneadsdk.base.services;
+
+import com.blankj.utilcode.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 模块服务定位
+ */
+public class ModuleService {
+
+    private static final Map<Class<?>, Object> sServices = new HashMap<>();
+
+    static {
+        sServices.put(IModuleSceneAdService.class, (IModuleSceneAdService) Utils::getApp);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> clazz) {
+        return (T) sServices.get(clazz);
+    }
+}

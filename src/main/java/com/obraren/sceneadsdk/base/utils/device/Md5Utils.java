@@ -1,0 +1,26 @@
+package com.obraren.sceneadsdk.base.utils.device;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class Md5Utils {
+
+    /**
+     * 小写十六进制 MD5，输入为 null 时返回 null
+     */
+    public static String MD5Encode(String origin) {
+        if (origin == null) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(origin.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
