@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public class WriteLoggerTest {
             }
             Thread.sleep(20);
         }
+        // each write runs as its own IO task, so the two lines may land in either order
+        Collections.sort(lines);
         assertEquals(Arrays.asList("first", "second"), lines);
     }
 }
