@@ -1,0 +1,288 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.obraren.sceneadsdk.base.ServerSettings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Back-end stub for both servers the code calls: the app's account API and the SDK's services.
+ * A JDK HttpServer on 127.0.0.1 at a port chosen at start. SDK calls carry a signed Authorization
+ * header, which is checked, and a body wrapped as {"data": ...}, plain, gzipped or AES-encrypted;
+ * the answer is the envelope {code, msg, data}, encrypted when the request was. Every call is
+ * recorded, so a run can read what the stub received. The routes compute their answers from what
+ * they are sent and from the small data files in stubs/server/data.
+ */
+public class StubServer {
+
+    /** One call the stub received */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        public JSONObject header;
+        /** The request's data: a JSONObject or JSONArray for envelope calls, the raw JSON otherwise */
+        public Object data;
+        public int code;
+
+        Call(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        public JSONObject json() {
+            return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query.isEmpty() ? "" : " " + query) + (data == null ? "" : " " + data)
+                    + (code != 0 ? " -> code " + code : "");
+        }
+    }
+
+    /** A route answers the data of a success envelope, or throws a Failure */
+    public interface Route {
+        Object handle(Call call) throws Exception;
+    }
+
+    public static class Failure extends Exception {
+        final int code;
+
+        public Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private final HttpServer mServer;
+    private final String mAesKey = ServerSettings.aesKey;
+    private final String mAesIv = ServerSettings.aesIv;
+    private final String mSignSecret = ServerSettings.signSecret;
+    private final Map<String, Route> mRoutes = new HashMap<>();
+    private final Map<String, String> mPages = new HashMap<>();
+    private final List<Call> mCalls = Collections.synchronizedList(new ArrayList<>());
+
+    private StubServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this::serve);
+        addRoutes();
+    }
+
+    public static StubServer start() throws IOException {
+        StubServer stub = new StubServer();
+        stub.mServer.start();
+        return stub;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The calls received so far whose path starts with the prefix */
+    public List<Call> calls(String pathPrefix) {
+        List<Call> result = new ArrayList<>();
+        synchronized (mCalls) {
+            for (Call call : mCalls) {
+                if (call.path.startsWith(pathPrefix)) {
+                    result.add(call);
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void addRoutes() {
+        // the GDT server-side bid: priced from the floor of the ad slot (tagid), in fen
+        mRoutes.put("/commerce_xmustang_service/api/adx/bid/gdtPrice", call -> {
+            JSONObject request = call.json();
+            String tagId = request.getJSONArray("imp").getJSONObject(0).optString("tagid");
+            JSONObject floors = readData("bid-floors.json");
+            JSONObject answer = new JSONObject().put("token", "s2s-" + UUID.randomUUID());
+            if (!floors.has(tagId) || request.optJSONObject("app") == null
+                    || request.optJSONObject("app").optString("id").isEmpty()) {
+                return answer.put("nbr", "2");
+            }
+            String notice = baseUrl() + "/notice/%s?tagid=" + tagId + "&buyer="
+                    + request.optJSONObject("ext").optString("buyer_id") + "&price=${AUCTION_PRICE}";
+            JSONObject bid = new JSONObject()
+                    .put("price", String.valueOf(floors.getInt(tagId)))
+                    .put("nurl", String.format(notice, "win"))
+                    .put("lurl", String.format(notice, "loss") + "&seat=${AUCTION_SEAT_ID}&reason=${AUCTION_LOSS}");
+            return answer.put("seatbid", new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))));
+        });
+        mRoutes.put("/notice/win", call -> "ok");
+        mRoutes.put("/notice/loss", call -> "ok");
+    }
+
+    private JSONObject readData(String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data", name)), StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        mCalls.add(call);
+        byte[] body = readAll(exchange.getRequestBody());
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        Route route = mRoutes.get(call.path);
+        if (authorization == null) {
+            // a plain call: a page, a notice URL or the app's account API
+            call.data = text.isEmpty() ? null : text;
+            String page = mPages.get(call.path);
+            if (page != null) {
+                respond(exchange, 200, "text/html;charset=utf-8", page);
+                return;
+            }
+            if (route == null) {
+                respond(exchange, 404, "text/plain", "not found");
+                return;
+            }
+            try {
+                Object result = route.handle(call);
+                respond(exchange, 200, result instanceof String ? "text/plain" : "application/json", String.valueOf(result));
+            } catch (Exception e) {
+                respond(exchange, 500, "text/plain", String.valueOf(e.getMessage()));
+            }
+            return;
+        }
+        boolean encrypted = !text.isEmpty() && !text.startsWith("{");
+        JSONObject envelope = new JSONObject();
+        try {
+            call.header = new JSONObject(authorization);
+            checkSignature(call.header);
+            JSONObject param;
+            try {
+                param = new JSONObject(encrypted ? decrypt(text) : (text.isEmpty() ? "{}" : text));
+            } catch (Exception e) {
+                throw new Failure(400, "cannot read the request body");
+            }
+            call.data = param.opt("data");
+            if (route == null) {
+                throw new Failure(404, "no such service: " + call.path);
+            }
+            envelope.put("code", 0).put("msg", "").put("data", route.handle(call));
+        } catch (Exception e) {
+            call.code = e instanceof Failure ? ((Failure) e).code : 500;
+            try {
+                envelope.put("code", call.code).put("msg", String.valueOf(e.getMessage()));
+            } catch (Exception ignored) {
+            }
+        }
+        String answer = envelope.toString();
+        respond(exchange, 200, "application/json", encrypted ? encrypt(answer) : answer);
+    }
+
+    /** The header's signature is the MD5 of its other fields sorted by name, with the secret */
+    private void checkSignature(JSONObject header) throws Exception {
+        JSONObject signed = new JSONObject(header.toString());
+        String signature = (String) signed.remove("signature");
+        Object deviceIdSealed = signed.remove("signatureD");
+        if (deviceIdSealed != null && !signed.has("deviceId")) {
+            try {
+                signed.put("deviceId", decrypt(deviceIdSealed.toString()));
+            } catch (Exception e) {
+                throw new Failure(401, "invalid signature");
+            }
+        }
+        List<String> keys = new ArrayList<>();
+        for (Iterator<String> it = signed.keys(); it.hasNext(); ) {
+            keys.add(it.next());
+        }
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            sb.append(key).append('=').append(signed.opt(key)).append('&');
+        }
+        sb.append("key=").append(mSignSecret);
+        if (signature == null || !signature.equals(md5(sb.toString()))) {
+            throw new Failure(401, "invalid signature");
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(mAesKey.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(mAesIv.getBytes(StandardCharsets.UTF_8)));
+        return cipher;
+    }
+
+    private String decrypt(String text) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private String encrypt(String text) {
+        try {
+            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            return input.readAllBytes();
+        }
+    }
+
+    private static void respond(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
