@@ -88,6 +88,10 @@ public class StubServer {
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, String> mPages = new HashMap<>();
     private final List<Call> mCalls = Collections.synchronizedList(new ArrayList<>());
+    /** Sensor events received, one per item of each uploaded sensorList */
+    public final List<JSONObject> sensorEvents = Collections.synchronizedList(new ArrayList<>());
+    /** Ad errors reported by the SDK */
+    public final List<JSONObject> adErrors = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -142,6 +146,17 @@ public class StubServer {
                     .put("nurl", String.format(notice, "win"))
                     .put("lurl", String.format(notice, "loss") + "&seat=${AUCTION_SEAT_ID}&reason=${AUCTION_LOSS}");
             return answer.put("seatbid", new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))));
+        });
+        mRoutes.put("/api/sensor/event", call -> {
+            JSONArray list = call.json().getJSONArray("sensorList");
+            for (int i = 0; i < list.length(); i++) {
+                sensorEvents.add(list.getJSONObject(i));
+            }
+            return new JSONObject().put("received", list.length());
+        });
+        mRoutes.put("/commerce_common_service/api/error/adError", call -> {
+            adErrors.add(call.json());
+            return new JSONObject();
         });
         mRoutes.put("/notice/win", call -> "ok");
         mRoutes.put("/notice/loss", call -> "ok");

@@ -1,5 +1,7 @@
 package com.obraren.sceneadsdk.adcore.core;
 
+import com.obraren.sceneadsdk.base.common.statistics.IThirdPartyStatistics;
+
 /**
  * SDK 初始化参数
  */
@@ -7,6 +9,7 @@ public class SceneAdParams {
 
     private String prdid;
     private boolean isDebug;
+    private IThirdPartyStatistics thirdPartyStatistics;
 
     public String getPrdid() {
         return prdid;
@@ -22,5 +25,13 @@ public class SceneAdParams {
 
     public void setDebug(boolean debug) {
         isDebug = debug;
+    }
+
+    public IThirdPartyStatistics getThirdPartyStatistics() {
+        return thirdPartyStatistics;
+    }
+
+    public void setThirdPartyStatistics(IThirdPartyStatistics thirdPartyStatistics) {
+        this.thirdPartyStatistics = thirdPartyStatistics;
     }
 }

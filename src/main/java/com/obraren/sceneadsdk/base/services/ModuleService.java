@@ -14,6 +14,7 @@ public class ModuleService {
 
     static {
         sServices.put(IModuleSceneAdService.class, (IModuleSceneAdService) Utils::getApp);
+        sServices.put(ISdkConfigService.class, new SdkConfigService());
     }
 
     @SuppressWarnings("unchecked")

@@ -240,7 +240,7 @@ public class AdStatisticController {
      */
     public void adErrorStat(int type,  String adPlatform,
                             String adPosition, String adId, String message) {
-        mAdStatisticNetController.postAdErrorStat(type, adPlatform, adPosition, adId, message,
+        mAdStatisticNetController.postAdErrorStat(type, adPosition, adPlatform, adId, message,
                 (json)-> LogUtils.logd(null,"错误统计请求返回正常"),
                 (error)->LogUtils.loge(null,"错误统计请求返回异常 "+error.getMessage()));
     }
