@@ -158,6 +158,16 @@ public class StubServer {
             adErrors.add(call.json());
             return new JSONObject();
         });
+        // the SDK's ad configs: global, and per ad position
+        mRoutes.put("/scenead_core_service/api/ad/config/global", call -> readData("global-config.json"));
+        mRoutes.put("/scenead_core_service/api/ad/config/position", call -> {
+            String position = call.json().optString("adPositionId");
+            JSONObject config = readData("positions.json").optJSONObject(position);
+            if (config == null) {
+                throw new Failure(404, "no such ad position: " + position);
+            }
+            return config;
+        });
         mRoutes.put("/notice/win", call -> "ok");
         mRoutes.put("/notice/loss", call -> "ok");
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.obraren.sceneadsdk.adcore.core.bean.MdidInfo;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+import com.tencent.mmkv.MMKV;
 
 /**
  * SDK 入口
@@ -21,6 +22,15 @@ public final class SceneAdSdk {
         sApplication = application;
         sParams = params;
         LogUtils.setLogEnable(params.isDebug());
+        MMKV.initialize(application);
+        SourceManager.buildInstance(params);
+    }
+
+    /**
+     * 个性化广告开关，交给各广告源
+     */
+    public static void personalEnable(boolean enable) {
+        SourceManager.getInstance().personalEnable(enable);
     }
 
     public static Application getApplication() {

@@ -10,9 +10,6 @@ import android.provider.Settings;
 
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.util.Utils;
-import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
-import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.base.ServerSettings;
 import com.obraren.sceneadsdk.bidding.S2SNetController;
 import com.obraren.sceneadsdk.bidding.entry.S2SResultResponse;
@@ -30,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.TestSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestTest {
@@ -42,13 +40,9 @@ public class NetRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        SceneAdSdk.init(app, new SceneAdParams());
         secret = ServerSettings.signSecret;
         key = ServerSettings.aesKey;
-        stub = StubServer.start();
-        ServerSettings.pointAllHostsAt(stub.baseUrl());
+        stub = TestSdk.start(null);
     }
 
     @After

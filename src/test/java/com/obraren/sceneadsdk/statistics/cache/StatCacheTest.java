@@ -7,9 +7,8 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.Utils;
-import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
-import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import com.obraren.sceneadsdk.base.ServerSettings;
 import com.obraren.sceneadsdk.statistics.cache.net.StatCacheNetController;
 import com.obraren.sceneadsdk.statistics.cache.repository.StatDao;
@@ -26,6 +25,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.TestSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatCacheTest {
@@ -35,10 +35,13 @@ public class StatCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(app);
-        SceneAdSdk.init(app, new SceneAdParams());
-        stub = StubServer.start();
-        ServerSettings.pointAllHostsAt(stub.baseUrl());
+        stub = TestSdk.start(null);
+        // the table is shared with the SDK's own events (e.g. from its init): start from none
+        SupportSQLiteDatabase db = StatDao.getInstanceDatabase().getOpenHelper().getWritableDatabase();
+        do {
+            db.execSQL("DELETE FROM stat");
+            Thread.sleep(300);
+        } while (count("1 = 1") > 0);
     }
 
     @After

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.blankj.utilcode.util.Utils;
 import com.normevex.sim.sensors.SensorDataUtils;
 import com.normevex.sim.xmad.ThirdPartyStatistics;
-import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
-import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
-import com.obraren.sceneadsdk.base.ServerSettings;
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -30,6 +26,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.TestSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdStatisticTest {
@@ -40,17 +37,12 @@ public class AdStatisticTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(app);
-        SceneAdParams params = new SceneAdParams();
-        params.setThirdPartyStatistics(new ThirdPartyStatistics());
-        SceneAdSdk.init(app, params);
+        stub = TestSdk.start(new ThirdPartyStatistics());
         SensorDataUtils.INSTANCE.init(app);
         SensorsDataAPI.sharedInstance().setTrackEventCallBack((name, properties) -> {
             tracked.add(name + " " + properties);
             return true;
         });
-        stub = StubServer.start();
-        ServerSettings.pointAllHostsAt(stub.baseUrl());
     }
 
     @After

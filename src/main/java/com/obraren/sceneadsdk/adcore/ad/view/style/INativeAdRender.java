@@ -1,0 +1,7 @@
+package com.obraren.sceneadsdk.adcore.ad.view.style;
+
+/**
+ * 原生广告的渲染样式
+ */
+public interface INativeAdRender {
+}

@@ -1,0 +1,42 @@
+package testsupport;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.blankj.utilcode.util.Utils;
+import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
+import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
+import com.obraren.sceneadsdk.base.ServerSettings;
+import com.obraren.sceneadsdk.base.common.statistics.IThirdPartyStatistics;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stub server and initialises the SDK against it with the same ids in every test:
+ * the SDK keeps its ad sources from the first init of the test JVM.
+ */
+public final class TestSdk {
+
+    private TestSdk() {
+    }
+
+    public static StubServer start(IThirdPartyStatistics statistics) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        StubServer stub = StubServer.start();
+        ServerSettings.pointAllHostsAt(stub.baseUrl());
+        SceneAdParams params = new SceneAdParams();
+        params.setPrdid("10001");
+        params.setCsjAppId("csj-app");
+        params.setGdtAppId("gdt-app");
+        params.setDebug(true);
+        params.setThirdPartyStatistics(statistics);
+        SceneAdSdk.init(app, params);
+        return stub;
+    }
+}
