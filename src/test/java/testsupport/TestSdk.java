@@ -25,17 +25,25 @@ public final class TestSdk {
     }
 
     public static StubServer start(IThirdPartyStatistics statistics) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        StubServer stub = StubServer.start();
-        ServerSettings.pointAllHostsAt(stub.baseUrl());
+        return startWith(params(statistics));
+    }
+
+    public static SceneAdParams params(IThirdPartyStatistics statistics) {
         SceneAdParams params = new SceneAdParams();
         params.setPrdid("10001");
         params.setCsjAppId("csj-app");
         params.setGdtAppId("gdt-app");
         params.setDebug(true);
         params.setThirdPartyStatistics(statistics);
+        return params;
+    }
+
+    public static StubServer startWith(SceneAdParams params) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        StubServer stub = StubServer.start();
+        ServerSettings.pointAllHostsAt(stub.baseUrl());
         SceneAdSdk.init(app, params);
         return stub;
     }

@@ -47,6 +47,8 @@ public class StubServer {
         public final String path;
         public final Map<String, String> query = new HashMap<>();
         public JSONObject header;
+        /** The device id of a signed call (opened from signatureD when sealed) */
+        public String deviceId;
         /** The request's data: a JSONObject or JSONArray for envelope calls, the raw JSON otherwise */
         public Object data;
         public int code;
@@ -88,6 +90,8 @@ public class StubServer {
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, String> mPages = new HashMap<>();
     private final List<Call> mCalls = Collections.synchronizedList(new ArrayList<>());
+    /** SDK users by device id */
+    private final Map<String, JSONObject> mUsers = new HashMap<>();
     /** Sensor events received, one per item of each uploaded sensorList */
     public final List<JSONObject> sensorEvents = Collections.synchronizedList(new ArrayList<>());
     /** Ad errors reported by the SDK */
@@ -168,8 +172,52 @@ public class StubServer {
             }
             return config;
         });
+        // the SDK's user accounts, one per device
+        mRoutes.put("/scenead_account_service/api/user/login", call -> {
+            synchronized (mUsers) {
+                JSONObject user = mUsers.get(call.deviceId);
+                if (user == null) {
+                    user = new JSONObject().put("userId", mUsers.size() + 1).put("ctime", System.currentTimeMillis())
+                            .put("bindWeixinFlag", false).put("bindAliFlag", false);
+                    mUsers.put(call.deviceId, user);
+                }
+                return new JSONObject(user.toString()).put("currentTimeStamp", System.currentTimeMillis());
+            }
+        });
+        mRoutes.put("/scenead_account_service/api/user/query", call -> user(call));
+        mRoutes.put("/scenead_account_service/api/user/update", call -> {
+            JSONObject user = user(call);
+            for (String field : new String[]{"digital_union_id", "antiy_id"}) {
+                if (call.json().has(field)) {
+                    user.put(field, call.json().getString(field));
+                }
+            }
+            return user;
+        });
+        mRoutes.put("/scenead_account_service/api/user/bindWx", call -> user(call).put("bindWeixinFlag", true)
+                .put("nickName", call.json().optString("nickName")).put("iconUrl", call.json().optString("iconUrl"))
+                .put("openId", call.json().optString("openId")));
+        mRoutes.put("/scenead_account_service/api/user/logoutState", call -> {
+            JSONArray devices = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/logout-devices.json")), StandardCharsets.UTF_8));
+            for (int i = 0; i < devices.length(); i++) {
+                if (devices.getString(i).equals(call.deviceId)) {
+                    return new JSONObject().put("logout", true);
+                }
+            }
+            return new JSONObject().put("logout", false);
+        });
         mRoutes.put("/notice/win", call -> "ok");
         mRoutes.put("/notice/loss", call -> "ok");
+    }
+
+    private JSONObject user(Call call) throws Failure {
+        synchronized (mUsers) {
+            JSONObject user = mUsers.get(call.deviceId);
+            if (user == null) {
+                throw new Failure(404, "no user for this device");
+            }
+            return user;
+        }
     }
 
     private JSONObject readData(String name) throws Exception {
@@ -219,7 +267,7 @@ public class StubServer {
         JSONObject envelope = new JSONObject();
         try {
             call.header = new JSONObject(authorization);
-            checkSignature(call.header);
+            call.deviceId = checkSignature(call.header);
             JSONObject param;
             try {
                 param = new JSONObject(encrypted ? decrypt(text) : (text.isEmpty() ? "{}" : text));
@@ -242,8 +290,8 @@ public class StubServer {
         respond(exchange, 200, "application/json", encrypted ? encrypt(answer) : answer);
     }
 
-    /** The header's signature is the MD5 of its other fields sorted by name, with the secret */
-    private void checkSignature(JSONObject header) throws Exception {
+    /** The header's signature is the MD5 of its other fields sorted by name, with the secret; answers the device id */
+    private String checkSignature(JSONObject header) throws Exception {
         JSONObject signed = new JSONObject(header.toString());
         String signature = (String) signed.remove("signature");
         Object deviceIdSealed = signed.remove("signatureD");
@@ -267,6 +315,7 @@ public class StubServer {
         if (signature == null || !signature.equals(md5(sb.toString()))) {
             throw new Failure(401, "invalid signature");
         }
+        return signed.optString("deviceId");
     }
 
     private static String md5(String text) throws Exception {

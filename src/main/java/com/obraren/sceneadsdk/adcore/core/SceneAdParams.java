@@ -1,5 +1,7 @@
 package com.obraren.sceneadsdk.adcore.core;
 
+import com.obraren.sceneadsdk.adcore.core.listeners.IAidListener;
+import com.obraren.sceneadsdk.adcore.logout.IBeforeLogoutHint;
 import com.obraren.sceneadsdk.base.common.statistics.IThirdPartyStatistics;
 
 import java.util.List;
@@ -14,6 +16,9 @@ public class SceneAdParams {
     private boolean isDebug;
     private IThirdPartyStatistics thirdPartyStatistics;
     private boolean enableInnerAttribution;
+    private boolean enableAidRiskManagement;
+    private IAidListener aidListener;
+    private IBeforeLogoutHint beforeLogoutHint;
     /**
      * 插件广告源的 id，按广告源名
      */
@@ -73,6 +78,26 @@ public class SceneAdParams {
 
     public boolean isEnableInnerAttribution() {
         return enableInnerAttribution;
+    }
+
+    public boolean isEnableAidRiskManagement() {
+        return enableAidRiskManagement;
+    }
+
+    public void setEnableAidRiskManagement(boolean enableAidRiskManagement) {
+        this.enableAidRiskManagement = enableAidRiskManagement;
+    }
+
+    public IAidListener getAidListener() {
+        return aidListener;
+    }
+
+    public IBeforeLogoutHint getBeforeLogoutHint() {
+        return beforeLogoutHint;
+    }
+
+    public void setBeforeLogoutHint(IBeforeLogoutHint beforeLogoutHint) {
+        this.beforeLogoutHint = beforeLogoutHint;
     }
 
     public List<String> getKeysByAdSource(String source) {

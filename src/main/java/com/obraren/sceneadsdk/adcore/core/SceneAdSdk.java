@@ -1,9 +1,16 @@
 package com.obraren.sceneadsdk.adcore.core;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.obraren.sceneadsdk.adcore.core.bean.MdidInfo;
+import com.obraren.sceneadsdk.adcore.logout.IBeforeLogoutHint;
+import com.obraren.sceneadsdk.base.services.IUserService;
+import com.obraren.sceneadsdk.base.services.ModuleService;
+import com.obraren.sceneadsdk.base.utils.MMKVUtils;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+import com.obraren.sceneadsdk.coin.controller.UserBindManager;
+import com.obraren.sceneadsdk.coin.controller.UserBindNetController;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -14,6 +21,13 @@ public final class SceneAdSdk {
     private static Application sApplication;
     private static SceneAdParams sParams;
     private static final MdidInfo sMdidInfo = new MdidInfo();
+    private static final SceneInnerImplRiskManager sRiskManager = new SceneInnerImplRiskManager();
+    private static UserBindManager sUserBindManager;
+
+    /**
+     * 最近一次查询到的本设备账号注销状态
+     */
+    private static final String KEY_USER_LOGOUT = "key_user_logout";
 
     private SceneAdSdk() {
     }
@@ -24,6 +38,50 @@ public final class SceneAdSdk {
         LogUtils.setLogEnable(params.isDebug());
         MMKV.initialize(application);
         SourceManager.buildInstance(params);
+        sUserBindManager = new UserBindManager(application);
+        ModuleService.putService(IUserService.class, sUserBindManager);
+        sRiskManager.initAidSdk(application, params);
+        // 以设备登录，登录后把风控 uuid 绑定到账号
+        sUserBindManager.loginByAdHead(result -> sRiskManager.bindingUuid(),
+                error -> LogUtils.loge(null, "登录失败 " + error.getMessage()));
+    }
+
+    public static String getAidUuid() {
+        return sRiskManager.getAidUuid();
+    }
+
+    /**
+     * 向服务器查询本设备的账号是否已被注销，是则清除用户状态
+     */
+    public static void checkUserLogout(Activity activity) {
+        new UserBindNetController(activity.getApplicationContext()).queryLogoutState(response -> {
+            boolean logout = response.optBoolean("logout");
+            MMKVUtils.mmkvWithID("scenesdkother").putLong(KEY_USER_LOGOUT, logout ? 1 : 0);
+            if (logout) {
+                onUserLogout();
+            }
+        }, error -> LogUtils.loge(null, "注销状态查询失败 " + error.getMessage()));
+    }
+
+    /**
+     * 无网络时按最近一次查询的结果检查
+     */
+    public static void checkUserLogoutOffline() {
+        if (MMKVUtils.mmkvWithID("scenesdkother").getLong(KEY_USER_LOGOUT, 0) == 1) {
+            onUserLogout();
+        }
+    }
+
+    /**
+     * 先回调接入方，再丢弃已登录的用户
+     */
+    private static void onUserLogout() {
+        IBeforeLogoutHint hint = sParams != null ? sParams.getBeforeLogoutHint() : null;
+        if (hint != null) {
+            hint.run();
+        }
+        sUserBindManager = new UserBindManager(sApplication);
+        ModuleService.putService(IUserService.class, sUserBindManager);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obraren.sceneadsdk.base.services;
 
 import com.blankj.utilcode.util.Utils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -10,11 +10,18 @@ import java.util.Map;
  */
 public class ModuleService {
 
-    private static final Map<Class<?>, Object> sServices = new HashMap<>();
+    private static final Map<Class<?>, Object> sServices = new ConcurrentHashMap<>();
 
     static {
         sServices.put(IModuleSceneAdService.class, (IModuleSceneAdService) Utils::getApp);
         sServices.put(ISdkConfigService.class, new SdkConfigService());
+    }
+
+    /**
+     * 由 SDK 初始化时注册的服务
+     */
+    public static <T> void putService(Class<T> clazz, T service) {
+        sServices.put(clazz, service);
     }
 
     @SuppressWarnings("unchecked")

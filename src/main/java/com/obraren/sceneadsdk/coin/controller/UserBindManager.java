@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.base.beans.wx.WxLoginResult;
 import com.obraren.sceneadsdk.base.beans.wx.WxUserLoginResult;
+import com.obraren.sceneadsdk.base.services.IUserService;
 import com.obraren.sceneadsdk.base.utils.MMKVUtils;
 import com.obraren.sceneadsdk.base.utils.TimeCompat;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * Keeps login and bind state in memory only. The user ctime is the one value persisted, in the
  * MMKV store "USER_INFO".
  */
-public class UserBindManager {
+public class UserBindManager implements IUserService {
 
     private static final String MMAP_ID = "USER_INFO";
     private static final String USER_INFO_CTIME = "USER_INFO_CTIME";
