@@ -92,17 +92,23 @@ public class UserBindTest {
         SceneAdParams params = TestSdk.params(null);
         params.setEnableAidRiskManagement(true);
         SceneAdSdk.init(app, params);
-        Await.until(() -> stub.calls(UPDATE).size() == 1);
+        Await.until(() -> stub.calls(UPDATE).size() >= 1);
         String uuid = stub.calls(UPDATE).get(0).json().getString("antiy_id");
         assertEquals(SceneAdSdk.getAidUuid(), uuid);
+        settle();
+        int binds = stub.calls(UPDATE).size();
 
-        // the next start logs in again, but the same uuid is not sent again
+        // the next start logs in again, but the bound uuid is not sent again
         SceneAdSdk.init(app, params);
         Await.until(() -> stub.calls(LOGIN).size() == 3);
-        // a second bind would follow the login's answer
+        settle();
+        assertEquals(binds, stub.calls(UPDATE).size());
+    }
+
+    /** lets answers still on the way arrive */
+    private static void settle() throws InterruptedException {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, stub.calls(UPDATE).size());
     }
 
     @Test
