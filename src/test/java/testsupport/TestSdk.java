@@ -28,11 +28,19 @@ public final class TestSdk {
         return startWith(params(statistics));
     }
 
+    /** The ids every test uses, also what the app's own SDK init reads (AppContext) */
+    private static void useTestIds() {
+        ServerSettings.prdid = "10001";
+        ServerSettings.csjAppId = "csj-app";
+        ServerSettings.gdtAppId = "gdt-app";
+    }
+
     public static SceneAdParams params(IThirdPartyStatistics statistics) {
+        useTestIds();
         SceneAdParams params = new SceneAdParams();
-        params.setPrdid("10001");
-        params.setCsjAppId("csj-app");
-        params.setGdtAppId("gdt-app");
+        params.setPrdid(ServerSettings.prdid);
+        params.setCsjAppId(ServerSettings.csjAppId);
+        params.setGdtAppId(ServerSettings.gdtAppId);
         params.setDebug(true);
         params.setThirdPartyStatistics(statistics);
         return params;

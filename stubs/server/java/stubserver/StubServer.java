@@ -88,7 +88,6 @@ public class StubServer {
     private final String mAesIv = ServerSettings.aesIv;
     private final String mSignSecret = ServerSettings.signSecret;
     private final Map<String, Route> mRoutes = new HashMap<>();
-    private final Map<String, String> mPages = new HashMap<>();
     private final List<Call> mCalls = Collections.synchronizedList(new ArrayList<>());
     /** SDK users by device id */
     private final Map<String, JSONObject> mUsers = new HashMap<>();
@@ -246,9 +245,10 @@ public class StubServer {
         if (authorization == null) {
             // a plain call: a page, a notice URL or the app's account API
             call.data = text.isEmpty() ? null : text;
-            String page = mPages.get(call.path);
-            if (page != null) {
-                respond(exchange, 200, "text/html;charset=utf-8", page);
+            // the app's and the SDK's web pages
+            if (call.path.startsWith("/pages/") && Files.isRegularFile(Paths.get("stubs/server/data", call.path))) {
+                respond(exchange, 200, "text/html;charset=utf-8",
+                        new String(Files.readAllBytes(Paths.get("stubs/server/data", call.path)), StandardCharsets.UTF_8));
                 return;
             }
             if (route == null) {

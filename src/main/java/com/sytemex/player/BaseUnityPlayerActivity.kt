@@ -366,6 +366,15 @@ abstract class BaseUnityPlayerActivity : FragmentActivity(), IUnityPlayerLifecyc
                     }
                 }
 
+                FuncType.LoadRewardAd -> {
+                    var rewardAdType = ERewardAdType.COMMON
+                    // The same optional "rewardType" as RewardAd.
+                    if (jsonObject.has("rewardType")) {
+                        rewardAdType = ERewardAdType.entries[jsonObject.getInt("rewardType")]
+                    }
+                    LoadRewardAd(rewardAdType)
+                }
+
                 FuncType.RewardAd -> {
                     var rewardAdType = ERewardAdType.COMMON
                     // "rewardType" is optional and defaults to COMMON.

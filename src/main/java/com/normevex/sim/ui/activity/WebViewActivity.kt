@@ -43,7 +43,6 @@ class WebViewActivity : BaseActivity(), TitleBar.OnBackClickListener {
         val webSettings = web_view.settings
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true // 适应屏幕大小
