@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.normevex.sim.R;
 import com.normevex.sim.sensors.SensorDataUtils;
+import com.obraren.sceneadsdk.adcore.ad.loader.cache.AdCachePool;
 import com.obraren.antiaddictionsdk.api.AntiAddictionAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sytemex.player.common.UrlMgr;
@@ -119,8 +120,7 @@ public class UnityPlayerActivityTest {
     public void loadRewardAdPreloadsTheNextRewardAd() {
         String configs = "/scenead_core_service/api/ad/config/position";
         activity.request("{\"type\":4,\"rewardType\":1}");
-        Await.until(() -> stub.calls(configs).size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> AdCachePool.getInstance().getNormalCacheJustReadNoShow("2003") != null);
         activity.request("{\"type\":5,\"rewardType\":1}");
         awaitSent(2);
         assertEquals("GameRoot.OnRewardAd({\"status\":2})", sent().get(1));
