@@ -26,7 +26,7 @@ public class DebugPage {
         // The rationale callback continues the request, so the system dialog is shown again after
         // a refusal.
         PermissionUtils.permission("android.permission-group.STORAGE")
-                .rationale(request -> request.again(true))
+                .rationale((activity, request) -> request.again(true))
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {

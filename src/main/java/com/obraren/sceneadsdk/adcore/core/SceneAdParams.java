@@ -46,6 +46,9 @@ public class SceneAdParams {
     private String mobTechAppKey;
     private String mobTechAppSecret;
     private String tuiaAppKey;
+    private String lockScreenContentId;
+    private String umAppKey;
+    private String umAppSecret;
 
     public String getPrdid() {
         return prdid;
@@ -197,5 +200,17 @@ public class SceneAdParams {
 
     public String getTuiaAppKey() {
         return tuiaAppKey;
+    }
+
+    public String getLockScreenContentId() {
+        return lockScreenContentId;
+    }
+
+    public String getUmAppKey() {
+        return umAppKey;
+    }
+
+    public String getUmAppSecret() {
+        return umAppSecret;
     }
 }

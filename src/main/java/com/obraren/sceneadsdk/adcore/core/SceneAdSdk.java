@@ -1,10 +1,15 @@
 package com.obraren.sceneadsdk.adcore.core;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.Process;
 
 import com.obraren.sceneadsdk.adcore.core.bean.MdidInfo;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.tencent.mmkv.MMKV;
+
+import java.util.List;
 
 /**
  * SDK 入口
@@ -14,6 +19,7 @@ public final class SceneAdSdk {
     private static Application sApplication;
     private static SceneAdParams sParams;
     private static final MdidInfo sMdidInfo = new MdidInfo();
+    private static boolean sHasSdkInit;
 
     private SceneAdSdk() {
     }
@@ -24,6 +30,7 @@ public final class SceneAdSdk {
         LogUtils.setLogEnable(params.isDebug());
         MMKV.initialize(application);
         SourceManager.buildInstance(params);
+        sHasSdkInit = true;
     }
 
     /**
@@ -51,5 +58,33 @@ public final class SceneAdSdk {
 
     public static boolean isDebug() {
         return sParams != null && sParams.isDebug();
+    }
+
+    public static boolean hasSdkInit() {
+        return sHasSdkInit;
+    }
+
+    /**
+     * 本版本没有只预初始化的模式
+     */
+    public static boolean isOnlyPreInit() {
+        return false;
+    }
+
+    /**
+     * 当前进程名与包名相同即主进程
+     */
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am != null ? am.getRunningAppProcesses() : null;
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return false;
     }
 }

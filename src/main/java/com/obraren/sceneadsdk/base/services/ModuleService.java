@@ -15,6 +15,10 @@ public class ModuleService {
     static {
         sServices.put(IModuleSceneAdService.class, (IModuleSceneAdService) Utils::getApp);
         sServices.put(ISdkConfigService.class, new SdkConfigService());
+        // 本应用未依赖的模块，给空实现
+        sServices.put(IModuleLSService.class, new IModuleLSService.EmptyService());
+        sServices.put(IJPushService.class, new IJPushService.EmptyService());
+        sServices.put(ISupportService.class, new ISupportService.EmptyService());
     }
 
     @SuppressWarnings("unchecked")
