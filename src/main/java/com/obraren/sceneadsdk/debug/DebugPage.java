@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.debug;
 
 import android.app.Activity;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.obraren.debugtools.DebugTools;
@@ -25,7 +26,7 @@ public class DebugPage {
     public void show() {
         // The rationale callback continues the request, so the system dialog is shown again after
         // a refusal.
-        PermissionUtils.permission("android.permission-group.STORAGE")
+        PermissionUtils.permission(PermissionConstants.STORAGE)
                 .rationale((activity, request) -> request.again(true))
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
