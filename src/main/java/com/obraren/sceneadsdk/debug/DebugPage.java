@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.debug;
 
 import android.app.Activity;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.obraren.debugtools.DebugTools;
@@ -25,8 +26,8 @@ public class DebugPage {
     public void show() {
         // The rationale callback continues the request, so the system dialog is shown again after
         // a refusal.
-        PermissionUtils.permission("android.permission-group.STORAGE")
-                .rationale(request -> request.again(true))
+        PermissionUtils.permission(PermissionConstants.STORAGE)
+                .rationale((activity, request) -> request.again(true))
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {

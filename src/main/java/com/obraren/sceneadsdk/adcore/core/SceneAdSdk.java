@@ -1,7 +1,10 @@
 package com.obraren.sceneadsdk.adcore.core;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.Process;
 
 import com.obraren.sceneadsdk.adcore.core.bean.MdidInfo;
 import com.obraren.sceneadsdk.adcore.logout.IBeforeLogoutHint;
@@ -12,6 +15,8 @@ import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.coin.controller.UserBindManager;
 import com.obraren.sceneadsdk.coin.controller.UserBindNetController;
 import com.tencent.mmkv.MMKV;
+
+import java.util.List;
 
 /**
  * SDK 入口
@@ -28,6 +33,7 @@ public final class SceneAdSdk {
      * 最近一次查询到的本设备账号注销状态
      */
     private static final String KEY_USER_LOGOUT = "key_user_logout";
+    private static boolean sHasSdkInit;
 
     private SceneAdSdk() {
     }
@@ -44,6 +50,7 @@ public final class SceneAdSdk {
         // 以设备登录，登录后把风控 uuid 绑定到账号
         sUserBindManager.loginByAdHead(result -> sRiskManager.bindingUuid(),
                 error -> LogUtils.loge(null, "登录失败 " + error.getMessage()));
+        sHasSdkInit = true;
     }
 
     public static String getAidUuid() {
@@ -109,5 +116,33 @@ public final class SceneAdSdk {
 
     public static boolean isDebug() {
         return sParams != null && sParams.isDebug();
+    }
+
+    public static boolean hasSdkInit() {
+        return sHasSdkInit;
+    }
+
+    /**
+     * 本版本没有只预初始化的模式
+     */
+    public static boolean isOnlyPreInit() {
+        return false;
+    }
+
+    /**
+     * 当前进程名与包名相同即主进程
+     */
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am != null ? am.getRunningAppProcesses() : null;
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return false;
     }
 }

@@ -75,7 +75,7 @@ public class UserBindTest {
     public void aFailedLoginReachesEveryCallerAndIsRetried() {
         UserBindManager manager = new UserBindManager(app);
         String host = ServerSettings.sdkHost;
-        ServerSettings.sdkHost = "http://127.0.0.1:9";
+        ServerSettings.sdkHost = stub.baseUrl() + "/down";
         manager.loginByAdHead(results::add, results::add);
         manager.loginByAdHead(results::add, results::add);
         Await.until(() -> results.size() == 2);

@@ -51,7 +51,7 @@ public class StatCacheTest {
 
     private static int count(String where) {
         try (Cursor cursor = StatDao.getInstanceDatabase().getOpenHelper()
-                .getReadableDatabase().query("SELECT COUNT(*) FROM stat WHERE " + where)) {
+                .getReadableDatabase().query("SELECT COUNT(*) FROM stat WHERE eventName LIKE 'event_%' AND " + where)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }
@@ -95,14 +95,16 @@ public class StatCacheTest {
 
     @Test
     public void aFailedUploadStaysInUploadUntilTheNextStart() throws Exception {
-        ServerSettings.sensorsHost = "http://127.0.0.1:9";
+        ServerSettings.sensorsHost = stub.baseUrl() + "/down";
         StatCacheNetController controller = new StatCacheNetController(app);
         send(controller, 20);
         Await.until(() -> count("uploadEnable = 1") == 20);
         assertEquals(0, count("uploadEnable = 0"));
+        assertEquals(0, count("uploadSuccess = 1"));
 
+        // the next start resets them and sends them again
+        ServerSettings.sensorsHost = stub.baseUrl();
         new StatCacheNetController(app);
-        Await.until(() -> count("uploadEnable = 1") == 0);
-        assertEquals(20, count("uploadSuccess = 0"));
+        Await.until(() -> count("uploadSuccess = 1") == 20);
     }
 }

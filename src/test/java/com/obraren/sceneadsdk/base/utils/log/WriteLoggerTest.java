@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,20 +22,23 @@ public class WriteLoggerTest {
     public void appendsOneLinePerWrite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WriteLogger logger = new WriteLogger("test_log.txt");
-        logger.writeContent("first");
-        logger.writeContent("second");
         File file = new File(app.getExternalFilesDir("log"), "test_log.txt");
-        long deadline = System.currentTimeMillis() + 5000;
+        logger.writeContent("first");
+        awaitLines(file, 1);
+        logger.writeContent("second");
+        assertEquals(Arrays.asList("first", "second"), awaitLines(file, 2));
+    }
+
+    private static List<String> awaitLines(File file, int count) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
         List<String> lines = null;
         while (System.currentTimeMillis() < deadline) {
             lines = file.exists() ? Files.readAllLines(file.toPath()) : null;
-            if (lines != null && lines.size() == 2) {
+            if (lines != null && lines.size() == count) {
                 break;
             }
             Thread.sleep(20);
         }
-        // each write runs as its own IO task, so the two lines may land in either order
-        Collections.sort(lines);
-        assertEquals(Arrays.asList("first", "second"), lines);
+        return lines;
     }
 }
