@@ -2,6 +2,8 @@ package com.normevex.sim
 
 import android.app.Application
 import com.blankj.utilcode.util.Utils
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import com.normevex.sim.sensors.SensorDataUtils
 import com.normevex.sim.xmad.BeforeLogoutHint
 import com.normevex.sim.xmad.ThirdPartyStatistics
@@ -32,6 +34,7 @@ class AppContext : Application() {
         super.onCreate()
         instance = this
         Utils.init(this)
+        Logger.addLogAdapter(AndroidLogAdapter())
         ChannelUtils.initChannelInfo(this)
         // 已同意过隐私协议时，启动即可初始化 SDK
         isAgreePolicy = SpUtils.readBoolean("isAgreePrivacyAgreement", false)

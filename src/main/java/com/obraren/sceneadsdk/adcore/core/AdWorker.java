@@ -6,6 +6,8 @@ import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.data.result.NativeAd;
+import com.obraren.sceneadsdk.adcore.ad.loader.AbstractAdLoaderCompareBiddingStratifyGroup;
 import com.obraren.sceneadsdk.adcore.ad.loader.AbstractAdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
 import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderCacheStratifyGroup;
@@ -136,6 +138,19 @@ public class AdWorker {
             return;
         }
         mLoaderGroup.show(activity, 0);
+    }
+
+    /**
+     * 加载成功的原生广告素材，未加载成功或非原生广告为 null
+     */
+    public NativeAd getNativeADData() {
+        if (mLoaderGroup == null) {
+            return null;
+        }
+        AdLoader loader = mLoaderGroup instanceof AbstractAdLoaderCompareBiddingStratifyGroup
+                ? ((AbstractAdLoaderCompareBiddingStratifyGroup) mLoaderGroup).getAdWorkerSucceedLoader()
+                : mLoaderGroup.getSucceedLoader();
+        return loader != null ? loader.getNativeADData() : null;
     }
 
     public void destroy() {

@@ -4,19 +4,28 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Process;
 
 import com.obraren.sceneadsdk.adcore.core.bean.MdidInfo;
 import com.obraren.sceneadsdk.adcore.logout.IBeforeLogoutHint;
+import com.obraren.sceneadsdk.base.net.NetSeverUtils;
 import com.obraren.sceneadsdk.base.services.IUserService;
 import com.obraren.sceneadsdk.base.services.ModuleService;
 import com.obraren.sceneadsdk.base.utils.MMKVUtils;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.coin.controller.UserBindManager;
 import com.obraren.sceneadsdk.coin.controller.UserBindNetController;
+import com.obraren.sceneadsdk.web.SceneSdkWebActivity;
 import com.tencent.mmkv.MMKV;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SDK 入口
@@ -34,6 +43,17 @@ public final class SceneAdSdk {
      */
     private static final String KEY_USER_LOGOUT = "key_user_logout";
     private static boolean sHasSdkInit;
+
+    /**
+     * SDK 服务器上的页面类型及其标题
+     */
+    private static final Map<String, String> SDK_PAGE_TITLES = new HashMap<>();
+
+    static {
+        SDK_PAGE_TITLES.put("wheel", "大转盘");
+        SDK_PAGE_TITLES.put("idiom_answer", "成语答题");
+        SDK_PAGE_TITLES.put("luckReversal", "幸运反转");
+    }
 
     private SceneAdSdk() {
     }
@@ -89,6 +109,39 @@ public final class SceneAdSdk {
         }
         sUserBindManager = new UserBindManager(sApplication);
         ModuleService.putService(IUserService.class, sUserBindManager);
+    }
+
+    /**
+     * 打开 JSON（{type, param}）描述的 SDK 页面：webview 打开 param.htmlUrl，其他类型打开 SDK 服务器上该类型的页面
+     */
+    public static void launch(Context context, String json) {
+        try {
+            JSONObject launch = new JSONObject(json);
+            String type = launch.optString("type");
+            JSONObject param = launch.optJSONObject("param");
+            if (param == null) {
+                param = new JSONObject();
+            }
+            if ("webview".equals(type)) {
+                SceneSdkWebActivity.start(context, param.optString("htmlUrl"), param.optString("title"),
+                        param.optBoolean("showTitle", true), param.optBoolean("isFullScreen"),
+                        param.optBoolean("controlPageBack"), param.optBoolean("showProgressBar", true));
+                return;
+            }
+            String title = SDK_PAGE_TITLES.get(type);
+            if (title == null) {
+                LogUtils.loge(null, "不支持的页面类型：" + type);
+                return;
+            }
+            Uri.Builder url = Uri.parse(NetSeverUtils.getHost() + "/pages/sdk/" + type + ".html").buildUpon();
+            for (Iterator<String> keys = param.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                url.appendQueryParameter(key, param.optString(key));
+            }
+            SceneSdkWebActivity.start(context, url.build().toString(), title, true, false, true, true);
+        } catch (JSONException e) {
+            LogUtils.loge(null, e);
+        }
     }
 
     /**

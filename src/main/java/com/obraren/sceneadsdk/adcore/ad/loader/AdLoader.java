@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.data.result.NativeAd;
 import com.obraren.sceneadsdk.adcore.ad.loader.config.AdConfigCenter;
 import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
 import com.obraren.sceneadsdk.adcore.ad.statistics.bean.StatisticsAdBean;
@@ -309,6 +310,13 @@ public abstract class AdLoader {
      * 释放平台广告
      */
     protected void doDestroy() {
+    }
+
+    /**
+     * 原生广告素材，非原生广告为 null
+     */
+    public NativeAd getNativeADData() {
+        return null;
     }
 
     protected AdSourceType getAdSourceType() {
