@@ -47,12 +47,19 @@ public final class TestSdk {
     }
 
     public static StubServer startWith(SceneAdParams params) throws IOException {
+        StubServer stub = startServer();
+        SceneAdSdk.init(RuntimeEnvironment.getApplication(), params);
+        return stub;
+    }
+
+    /** Starts the stub and points the app at it; the app inits the SDK itself */
+    public static StubServer startServer() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        useTestIds();
         StubServer stub = StubServer.start();
         ServerSettings.pointAllHostsAt(stub.baseUrl());
-        SceneAdSdk.init(app, params);
         return stub;
     }
 }

@@ -59,6 +59,13 @@ public class StubServer {
         }
 
         public JSONObject json() {
+            if (data instanceof String) {
+                try {
+                    return new JSONObject((String) data);
+                } catch (Exception e) {
+                    return new JSONObject();
+                }
+            }
             return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
         }
 
@@ -89,6 +96,8 @@ public class StubServer {
     private final String mSignSecret = ServerSettings.signSecret;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final List<Call> mCalls = Collections.synchronizedList(new ArrayList<>());
+    /** The first channel each device reported to the app's server */
+    private final Map<String, String> mDeviceChannels = new HashMap<>();
     /** SDK users by device id */
     private final Map<String, JSONObject> mUsers = new HashMap<>();
     /** Sensor events received, one per item of each uploaded sensorList */
@@ -205,8 +214,36 @@ public class StubServer {
             }
             return new JSONObject().put("logout", false);
         });
+        // the app's account API: plain JSON, answered as {code, message, data}
+        mRoutes.put("/callshow-account/api/user/setDeviceInfo", call -> {
+            JSONObject device = call.json();
+            String deviceId = device.optString("deviceId", device.optString("uuid"));
+            String channel;
+            synchronized (mDeviceChannels) {
+                if (!mDeviceChannels.containsKey(deviceId)) {
+                    mDeviceChannels.put(deviceId, device.optString("channel"));
+                }
+                channel = mDeviceChannels.get(deviceId);
+            }
+            return appResult(new JSONObject().put("originalChannel", channel));
+        });
+        mRoutes.put("/callshow-account/api/common_filter", call -> {
+            JSONObject request = call.json();
+            JSONArray underReview = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/store-review.json")), StandardCharsets.UTF_8));
+            boolean filter = false;
+            for (int i = 0; i < underReview.length(); i++) {
+                JSONObject entry = underReview.getJSONObject(i);
+                filter |= entry.getString("channel").equals(request.optString("channel"))
+                        && entry.getString("versionName").equals(request.optString("versionName"));
+            }
+            return appResult(new JSONObject().put("isFilter", filter));
+        });
         mRoutes.put("/notice/win", call -> "ok");
         mRoutes.put("/notice/loss", call -> "ok");
+    }
+
+    private static JSONObject appResult(JSONObject data) throws Exception {
+        return new JSONObject().put("code", 0).put("message", "").put("data", data);
     }
 
     private JSONObject user(Call call) throws Failure {
