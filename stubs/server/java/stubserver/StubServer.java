@@ -206,7 +206,7 @@ public class StubServer {
                 .put("nickName", call.json().optString("nickName")).put("iconUrl", call.json().optString("iconUrl"))
                 .put("openId", call.json().optString("openId")));
         mRoutes.put("/scenead_account_service/api/user/logoutState", call -> {
-            JSONArray devices = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/logout-devices.json")), StandardCharsets.UTF_8));
+            JSONArray devices = new JSONArray(dataText("logout-devices.json"));
             for (int i = 0; i < devices.length(); i++) {
                 if (devices.getString(i).equals(call.deviceId)) {
                     return new JSONObject().put("logout", true);
@@ -229,7 +229,7 @@ public class StubServer {
         });
         mRoutes.put("/callshow-account/api/common_filter", call -> {
             JSONObject request = call.json();
-            JSONArray underReview = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/store-review.json")), StandardCharsets.UTF_8));
+            JSONArray underReview = new JSONArray(dataText("store-review.json"));
             boolean filter = false;
             for (int i = 0; i < underReview.length(); i++) {
                 JSONObject entry = underReview.getJSONObject(i);
@@ -257,7 +257,11 @@ public class StubServer {
     }
 
     private JSONObject readData(String name) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data", name)), StandardCharsets.UTF_8));
+        return new JSONObject(dataText(name));
+    }
+
+    private static String dataText(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", path)), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- transport
@@ -285,7 +289,7 @@ public class StubServer {
             // the app's and the SDK's web pages
             if (call.path.startsWith("/pages/") && Files.isRegularFile(Paths.get("stubs/server/data", call.path))) {
                 respond(exchange, 200, "text/html;charset=utf-8",
-                        new String(Files.readAllBytes(Paths.get("stubs/server/data", call.path)), StandardCharsets.UTF_8));
+                        dataText(call.path));
                 return;
             }
             if (route == null) {
