@@ -68,8 +68,13 @@ public class TransferActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static Intent awaitGame(TransferActivity activity) {
-        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    private static Intent awaitGame(TransferActivity activity) throws InterruptedException {
+        // the start ad takes its time to fill (500 ms)
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -81,7 +86,7 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void firstMarketLaunchAsksForConsentThenShowsTheStartAdAndTheGame() {
+    public void firstMarketLaunchAsksForConsentThenShowsTheStartAdAndTheGame() throws Exception {
         SpUtils.INSTANCE.setKeyOriginalChannel("5060009");
         grantPermissions();
         TransferActivity activity = launch();
@@ -110,7 +115,7 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void aNonMarketChannelSkipsTheFilterAndTheDialog() {
+    public void aNonMarketChannelSkipsTheFilterAndTheDialog() throws Exception {
         grantPermissions();
         TransferActivity activity = launch();
         awaitGame(activity);
@@ -119,7 +124,7 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void aFailedDeviceRequestStillGoesOnWithoutTheDialog() {
+    public void aFailedDeviceRequestStillGoesOnWithoutTheDialog() throws Exception {
         SpUtils.INSTANCE.setKeyOriginalChannel("5060009");
         ServerSettings.appHost = stub.baseUrl() + "/down";
         grantPermissions();
@@ -139,6 +144,7 @@ public class TransferActivityTest {
     @Test
     public void aPermanentDenialOpensTheAppSettings() {
         TransferActivity activity = launch();
+        // answered while the start ad is still filling
         Await.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
