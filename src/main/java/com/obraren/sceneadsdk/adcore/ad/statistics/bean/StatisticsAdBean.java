@@ -29,18 +29,6 @@ public class StatisticsAdBean {
         this.adType = adType;
     }
 
-    public String getAdPosition() {
-        return adPosition;
-    }
-
-    public String getAdPlatform() {
-        return adPlatform;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
