@@ -100,7 +100,7 @@ public class DebugPageTest {
         assertTrue(status.getText().toString(), status.getText().toString().contains("加载成功\n展示\n"));
 
         String check = message(open(3));
-        assertTrue(check, check.contains("广告模块:建议接入穿山甲Sdk,建议接入广点通Sdk"));
+        assertTrue(check, check.contains("广告模块:接入全部广告源") && !check.contains("建议接入"));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class DebugPageTest {
     }
 
     @Test
-    public void checkListsEveryModuleAndNamesTheMissingAdPlatforms() {
+    public void checkListsEveryModuleAndTheBuiltInAdPlatforms() {
         CheckImpl checkImpl = CheckImpl.create();
         checkImpl.check(activity);
 
@@ -130,11 +130,11 @@ public class DebugPageTest {
             versions.add(result.tag + " " + result.message.split(",")[0]);
         }
         assertEquals("[内容Sdk 未接入, 场景Sdk 未接入, 锁屏Sdk 未接入, 激光推送Sdk 未接入, "
-                + "穿山甲Sdk 未接入, 广点通Sdk 未接入, 友盟拉活Sdk 未接入]", versions.toString());
+                + "穿山甲Sdk 1.0.0, 广点通Sdk 1.0.0, 友盟拉活Sdk 未接入]", versions.toString());
         CheckResult verdict = checkImpl.getOtherInfo().get(0);
         assertEquals("广告模块", verdict.tag);
-        assertEquals(-1, verdict.code);
-        assertEquals("建议接入穿山甲Sdk,建议接入广点通Sdk", verdict.message);
+        assertEquals(100, verdict.code);
+        assertEquals("接入全部广告源", verdict.message);
     }
 
     @Test
