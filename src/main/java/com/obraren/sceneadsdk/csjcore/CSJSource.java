@@ -23,7 +23,7 @@ public class CSJSource extends AdSource {
 
     @Override
     public void init(Application application, SceneAdParams params) {
-        TTAdSdk.init(application, params.getCsjAppId());
+        TTAdSdk.init(application, getAppIdOrDynamic(params.getCsjAppId()));
     }
 
     @Override

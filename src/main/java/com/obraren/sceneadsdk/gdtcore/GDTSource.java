@@ -24,13 +24,13 @@ public class GDTSource extends AdSource {
 
     @Override
     public void init(Application application, SceneAdParams params) {
-        GDTAdSdk.init(application, params.getGdtAppId());
+        GDTAdSdk.init(application, getAppIdOrDynamic(params.getGdtAppId()));
     }
 
     /**
      * 广点通媒体 id，服务端竞价时作为 app.id 上报
      */
     public String getAppId() {
-        return SceneAdSdk.getParams().getGdtAppId();
+        return getAppIdOrDynamic(SceneAdSdk.getParams().getGdtAppId());
     }
 }

@@ -17,6 +17,7 @@ import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.ad.loader.ParameterAdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.core.AdWorker;
 import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.adcore.core.SourceManager;
 import com.obraren.sceneadsdk.base.ServerSettings;
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
@@ -131,6 +132,17 @@ public class GdtLoaderTest {
         Map<String, String> win = notice("/notice/win");
         assertEquals("gdt_reward_1", win.get("tagid"));
         assertEquals("300", win.get("price"));
+    }
+
+    @Test
+    public void withoutAnIdInTheParamsTheSourceStartsAndBidsWithTheServersDynamicId() throws Exception {
+        SceneAdSdk.getParams().setGdtAppId(null);
+        // the GDT SDK not yet started in this process
+        GDTAdSdk.init(activity, null);
+        AdWorker worker = load("t_gdt_dynamic");
+        assertEquals("[loaded]", events.toString());
+        assertEquals("gdt-dynamic", stub.calls(BID).get(0).json().getJSONObject("app").getString("id"));
+        assertEquals("gdt_reward_1", show(worker).getString("ad_source_id"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.obraren.sceneadsdk.adcore.ad.source;
 
 import android.app.Application;
+import android.text.TextUtils;
 
+import com.obraren.sceneadsdk.adcore.ad.dynamic_ad_id.DynamicIdCache;
+import com.obraren.sceneadsdk.adcore.ad.loader.config.AdSourceIDConfig;
 import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
 
 /**
@@ -17,6 +20,17 @@ public abstract class AdSource {
     public abstract boolean isReady();
 
     public abstract void init(Application application, SceneAdParams params);
+
+    /**
+     * 参数中的 app id，为空时用服务器动态下发给本广告源的 id
+     */
+    protected String getAppIdOrDynamic(String paramsAppId) {
+        if (!TextUtils.isEmpty(paramsAppId)) {
+            return paramsAppId;
+        }
+        AdSourceIDConfig config = DynamicIdCache.getInstance().getDynamicIdMap().get(getSourceType());
+        return config != null ? config.appId : null;
+    }
 
     /**
      * 个性化广告开关
