@@ -6,20 +6,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.normevex.sim.ui.activity.TransferActivity;
 import com.normevex.sim.ui.activity.UnityPlayerActivity;
 import com.obraren.sceneadsdk.base.ServerSettings;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +47,15 @@ public class StartApp {
         ServerSettings.pointAllHostsAt(stub.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         print("app " + app.getClass().getName() + ", stub server at " + stub.baseUrl());
-        // the user grants what the launcher asks for
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the user grants what the launcher asks for; the device has what the host lacks: the
+        // install-time network permission, a Wi-Fi network and an Android id
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e3b7d4c60");
 
         Activity launcher = Robolectric.buildActivity(TransferActivity.class, new Intent(app, TransferActivity.class)).setup().get();
         print("screen TransferActivity");
@@ -63,9 +78,31 @@ public class StartApp {
         Intent page = shadowOf(game).getNextStartedActivity();
         print("screen " + page.getComponent().getShortClassName() + " " + page.getStringExtra("h5Url"));
 
+        // SensorsData stores the events on its own thread, then sends what it holds when flushed
+        waitFor(() -> {
+            SensorsDataAPI.sharedInstance().flush();
+            String events = stub.calls("/sa").toString();
+            return events.contains("\"level_up\"") && events.contains("\"scene_ad_show\"");
+        });
+
         print("requests the stub got:");
         for (StubServer.Call call : stub.calls("/")) {
             print("  " + abbreviate(call.toString()));
+        }
+        print("events the stub got under /sa, with their own properties (SensorsData's preset $ ones left out):");
+        for (StubServer.Call call : stub.calls("/sa")) {
+            JSONArray events = (JSONArray) call.data;
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject properties = events.getJSONObject(i).getJSONObject("properties");
+                JSONObject own = new JSONObject();
+                for (Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.startsWith("$")) {
+                        own.put(key, properties.get(key));
+                    }
+                }
+                print("  " + events.getJSONObject(i).getString("event") + " " + abbreviate(own.toString()));
+            }
         }
         print("messages to Unity:");
         for (String message : UnityPlayer.getSentMessages()) {

@@ -49,7 +49,7 @@ public class StubServer {
         public JSONObject header;
         /** The device id of a signed call (opened from signatureD when sealed) */
         public String deviceId;
-        /** The request's data: a JSONObject or JSONArray for envelope calls, the raw JSON otherwise */
+        /** The request's data: a JSONObject or JSONArray for envelope calls, the events for /sa, the raw text otherwise */
         public Object data;
         public int code;
 
@@ -166,6 +166,26 @@ public class StubServer {
             }
             return new JSONObject().put("received", list.length());
         });
+        // SensorsData's upload: a form whose data_list is the events' JSON array, base64 of its gzip
+        // when gzip=1; the call keeps each event's name and properties
+        mRoutes.put("/sa", call -> {
+            Map<String, String> form = new HashMap<>();
+            readForm((String) call.data, form);
+            String list = form.get("data_list");
+            if ("1".equals(form.get("gzip"))) {
+                list = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(
+                        Base64.getMimeDecoder().decode(list)))), StandardCharsets.UTF_8);
+            }
+            JSONArray sent = new JSONArray(list);
+            JSONArray events = new JSONArray();
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject event = sent.getJSONObject(i);
+                events.put(new JSONObject().put("event", event.optString("event"))
+                        .put("properties", event.optJSONObject("properties")));
+            }
+            call.data = events;
+            return "ok";
+        });
         mRoutes.put("/commerce_common_service/api/error/adError", call -> {
             adErrors.add(call.json());
             return new JSONObject();
@@ -268,13 +288,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
-        }
+        readForm(exchange.getRequestURI().getRawQuery(), call.query);
         mCalls.add(call);
         byte[] body = readAll(exchange.getRequestBody());
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
@@ -329,6 +343,17 @@ public class StubServer {
         }
         String answer = envelope.toString();
         respond(exchange, 200, "application/json", encrypted ? encrypt(answer) : answer);
+    }
+
+    /** Reads a query or form body (name=value&...) into the map */
+    private static void readForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
     }
 
     /** The header's signature is the MD5 of its other fields sorted by name, with the secret; answers the device id */

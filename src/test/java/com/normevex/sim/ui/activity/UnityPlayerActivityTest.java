@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -33,10 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -86,12 +88,23 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void reportAndVibrate() {
-        List<String> tracked = Collections.synchronizedList(new ArrayList<>());
+        // a device's network: SensorsData sends only on a network that names its transport
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         SensorDataUtils.INSTANCE.init(activity);
-        SensorsDataAPI.sharedInstance().setTrackEventCallBack((name, properties) -> tracked.add(name + " " + properties));
+        // SensorsData keeps an instance per Application of the test JVM; whichever is shared sends here
+        SensorsDataAPI.sharedInstance().setServerUrl(stub.baseUrl() + "/sa");
         activity.request("{\"type\":2,\"eventId\":\"level_up\",\"key\":\"level\",\"value\":\"3\"}");
-        Await.until(() -> !tracked.isEmpty());
-        assertTrue(tracked.get(0), tracked.get(0).startsWith("level_up ") && tracked.get(0).contains("\"level\":\"3\""));
+        // stored on SensorsData's own thread, then sent when flushed
+        Await.until(() -> {
+            SensorsDataAPI.sharedInstance().flush();
+            return stub.calls("/sa").toString().contains("{\"event\":\"level_up\",\"properties\":{");
+        });
+        String sent = stub.calls("/sa").toString();
+        assertTrue(sent, sent.contains("\"level\":\"3\""));
 
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         activity.request("{\"type\":3,\"mode\":1}");
