@@ -47,6 +47,8 @@ class AppContext : Application() {
         mStoreCheckHide = storeCheckHide
     }
 
+    fun isStoreCheckHide(): Boolean = mStoreCheckHide
+
     /**
      * 初始化风控（风险提示）、广告与统计 SDK，每个进程一次
      *

@@ -91,13 +91,15 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
         mIsFistInto = SpUtils.readBoolean("isFirstInto", true)
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         sv_main_start.setFinishStartViewCallback(this)
-        // With justShowStart the device report and logout check are skipped, so setupStartPage is
-        // never reached from here. Only the permission status is marked done.
+        // With justShowStart the device report and logout check are skipped: the permission status
+        // is marked done and the start ad shows under the app-wide store-check flag.
         if (!mJustShowStart) {
             delaySaveDeviceInfo()
             checkUserLogout()
         } else {
             sv_main_start.updatePermissionStatus(true)
+            mIsStoreCheckHide = AppContext.getInstance().isStoreCheckHide()
+            showAd()
         }
     }
 
@@ -113,6 +115,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        mDeviceInfoHandler.removeCallbacksAndMessages(null)
         EventBusUtil.unregister(this)
     }
 
@@ -164,22 +167,22 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
     private fun setDeviceInfo() {
         RetrofitHelper.request("/callshow-account/api/user/setDeviceInfo", BaseRequestData(), object : GsonConsumer<HttpResult<SetDeviceInfoResponse>>() {
             override fun onSuccess(data: HttpResult<SetDeviceInfoResponse>) {
-                // Null becomes empty. With an empty channel none of the branches below run, and
-                // this response never calls setupStartPage.
+                // Null becomes empty. An empty channel keeps the local channel id, which then
+                // decides the branches below.
                 var originalChannel = data.data.originalChannel ?: ""
                 if (!TextUtils.isEmpty(originalChannel)) {
                     mChannelId = originalChannel
                     // 原始渠道存本地
                     SpUtils.setKeyOriginalChannel(originalChannel)
-                    // Market channels ask the server whether to hide. Other channels set the flag
-                    // to false and skip that request.
-                    if (ChannelUtils.isMarketChannel(originalChannel)) {
-                        requestCommonFilter()
-                    } else {
-                        mIsStoreCheckHide = false
-                        AppContext.getInstance().setStoreCheckHide(mIsStoreCheckHide)
-                        setupStartPage(true)
-                    }
+                }
+                // Market channels ask the server whether to hide. Other channels set the flag
+                // to false and skip that request.
+                if (ChannelUtils.isMarketChannel(mChannelId)) {
+                    requestCommonFilter()
+                } else {
+                    mIsStoreCheckHide = false
+                    AppContext.getInstance().setStoreCheckHide(mIsStoreCheckHide)
+                    setupStartPage(true)
                 }
             }
         }, object : Consumer<Throwable?> {

@@ -57,9 +57,9 @@ class WebViewActivity : BaseActivity(), TitleBar.OnBackClickListener {
         webSettings.databaseEnabled = true
         webSettings.setGeolocationEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // mixedContentMode exists only from API 21. ALWAYS_ALLOW lets https pages load http
-            // resources.
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // mixedContentMode exists only from API 21. NEVER_ALLOW keeps https pages from loading
+            // http resources.
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         web_view.webChromeClient = WebChromeClient()
         // A plain WebViewClient keeps link clicks inside this WebView instead of an outside

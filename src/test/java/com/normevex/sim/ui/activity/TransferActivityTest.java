@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.normevex.sim.AppContext;
 import com.normevex.sim.R;
 import com.normevex.sim.ui.dialog.PrivacyAgreementDialog;
 import com.obraren.sceneadsdk.base.ServerSettings;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -131,6 +135,28 @@ public class TransferActivityTest {
         TransferActivity activity = launch();
         awaitGame(activity);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anEmptyOriginalChannelGoesOnWithTheLocalChannel() throws Exception {
+        // the server first saw this device with no channel
+        HttpURLConnection report = (HttpURLConnection) new URL(stub.baseUrl() + DEVICE_INFO).openConnection();
+        report.setDoOutput(true);
+        report.getOutputStream().write("{\"deviceId\":\"device-1\",\"channel\":\"\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, report.getResponseCode());
+        grantPermissions();
+        awaitGame(launch());
+        assertEquals(0, stub.calls(COMMON_FILTER).size());
+    }
+
+    @Test
+    public void justShowStartShowsTheStartAdThenTheGame() throws Exception {
+        ((AppContext) app).setStoreCheckHide(false);
+        Intent intent = new Intent(app, TransferActivity.class).putExtra("justShowStart", true);
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, intent).setup().get();
+        awaitGame(activity);
+        assertTrue(stub.calls("/scenead_core_service/api/ad/config/position").get(0).json().toString().contains("1001"));
+        assertEquals(0, stub.calls(DEVICE_INFO).size());
     }
 
     @Test

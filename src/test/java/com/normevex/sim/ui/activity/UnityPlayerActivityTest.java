@@ -159,7 +159,10 @@ public class UnityPlayerActivityTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UrlMgr.INSTANCE.getPrivacyPolicyUrl(), intent.getStringExtra("h5Url"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(UrlMgr.INSTANCE.getPrivacyPolicyUrl(), shadowOf(page.<android.webkit.WebView>findViewById(R.id.web_view)).getLastLoadedUrl());
+        android.webkit.WebView webView = page.findViewById(R.id.web_view);
+        assertEquals(UrlMgr.INSTANCE.getPrivacyPolicyUrl(), shadowOf(webView).getLastLoadedUrl());
+        // a secure page loads no plain http resources
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         page.findViewById(R.id.iv_titlebar_back).performClick();
         assertTrue(page.isFinishing());
     }
