@@ -322,6 +322,7 @@ object FileUtils {
             fos = FileOutputStream(file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         }
         // PNG is lossless, so the quality value 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
@@ -486,8 +487,7 @@ object FileUtils {
         if (content == null) content = ""
         try {
             `is` = Utils.getApp().openFileOutput(fileName, Context.MODE_PRIVATE)
-            `is`.write(content.toByteArray())
-            `is`.close()
+            `is`.use { it.write(content.toByteArray()) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -580,10 +580,11 @@ object FileUtils {
     //获取文件名（不包含后缀）
     fun getFileNameNoFormat(filePath: String): String {
         return if (TextUtils.isEmpty(filePath)) "" else {
-            // The last '.' must come after the last separator, or substring throws. For example,
-            // "/a/b.mp4" gives "b", but "/a.b/c" fails.
+            // A '.' before the last separator is not an extension. For example, "/a/b.mp4" gives
+            // "b", and "/a.b/c" gives "c".
             val point = filePath.lastIndexOf('.')
-            filePath.substring(filePath.lastIndexOf(File.separator) + 1, point)
+            val start = filePath.lastIndexOf(File.separator) + 1
+            filePath.substring(start, if (point < start) filePath.length else point)
         }
     }
 
@@ -884,8 +885,8 @@ object FileUtils {
         }
 
         for (f in files) {
-            // The files come from listPathFiles, so this clears regular files at the top level of
-            // filePath only.
+            // The files come from listPathFiles, so this clears the regular files in filePath and in
+            // its subfolders; the folders stay.
             if (f.isDirectory) {//判断是否文件夹
                 clearFileWithPath(f.absolutePath)
             } else {
@@ -934,15 +935,14 @@ object FileUtils {
         val isitDir = File(root)
         sdSecurity.checkRead(root)
 
-        // listFiles() gives null when root is not a readable directory, and the loop then throws.
-        // Only regular files directly inside root are collected, and subfolders are not descended
-        // into.
-        val files = isitDir.listFiles()
+        // listFiles() gives null when root is not a readable directory, and nothing is collected.
+        // Regular files are collected from root and, through the subfolders, from below it.
+        val files = isitDir.listFiles() ?: return allPath
         for (file in files) {
             if (file.isFile) {
                 allPath.add(file)
             } else {
-                listPath(file.absolutePath)
+                allPath.addAll(listPathFiles(file.absolutePath))
             }
         }
 
@@ -1026,9 +1026,9 @@ object FileUtils {
             return null
         }
         //判断Android版本
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.parse("file://$filePath")
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri.fromFile(File(filePath))
             } else {
@@ -1096,11 +1096,10 @@ object FileUtils {
         if (offset < 0) {
             return null
         }
-        // -1 means "to end of file", but the bounds check below then passes only when offset is 0.
-        // For a 100-byte file, offset 0 with len -1 reads 100 bytes, while offset 10 with len -1
-        // returns null.
+        // -1 means "to end of file". For a 100-byte file, offset 0 with len -1 reads 100 bytes,
+        // and offset 10 with len -1 reads the last 90.
         if (len == -1) {
-            len = file.length().toInt()
+            len = file.length().toInt() - offset
         }
 
         // If user input a negative number, we would return null.
@@ -1113,13 +1112,14 @@ object FileUtils {
         }
 
         try {
-            val raf = RandomAccessFile(fileName, "r")
-            buffer = ByteArray(len)
-            raf.seek(offset.toLong())
-            raf.readFully(buffer)
-            raf.close()
+            RandomAccessFile(fileName, "r").use { raf ->
+                buffer = ByteArray(len)
+                raf.seek(offset.toLong())
+                raf.readFully(buffer)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            buffer = null
         }
 
         return buffer
@@ -1165,8 +1165,8 @@ object FileUtils {
             e.printStackTrace()
         }
 
-        val srcChannel: FileChannel
-        val dstChannel: FileChannel
+        var srcChannel: FileChannel? = null
+        var dstChannel: FileChannel? = null
 
         try {
             srcChannel = FileInputStream(src).channel
@@ -1178,13 +1178,13 @@ object FileUtils {
         } catch (e: IOException) {
             e.printStackTrace()
             return false
-        }
-
-        try {
-            srcChannel.close()
-            dstChannel.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+        } finally {
+            try {
+                srcChannel?.close()
+                dstChannel?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
 
         return true

@@ -84,5 +84,10 @@ public class PlayerUtilsTest {
         assertEquals(5, FileUtils.INSTANCE.getFileSize(copy.getPath()));
         FileUtils.INSTANCE.noCheckerDeleteFile(copy.getPath());
         assertFalse(copy.exists());
+
+        assertEquals("note", FileUtils.INSTANCE.getFileNameNoFormat(copy.getPath()));
+        // no extension, or a dot in a folder's name
+        assertEquals("copies", FileUtils.INSTANCE.getFileNameNoFormat("/data/copies"));
+        assertEquals("c", FileUtils.INSTANCE.getFileNameNoFormat("/a.b/c"));
     }
 }

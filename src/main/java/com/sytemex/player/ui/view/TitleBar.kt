@@ -75,11 +75,12 @@ class TitleBar : FrameLayout {
     }
 
     fun setRightText(rightText: String, enable: Boolean) {
-        // An empty string hides the right text. The enable flag only picks the colour: #666666
-        // when true, #999999 otherwise.
+        // An empty string hides the right text, any other shows it. The enable flag only picks the
+        // colour: #666666 when true, #999999 otherwise.
         if (TextUtils.isEmpty(rightText)) {
             tvRight?.visibility = View.GONE
         } else {
+            tvRight?.visibility = View.VISIBLE
             tvRight?.text = rightText
             tvRight?.setTextColor(Color.parseColor(if (enable) "#666666" else "#999999"))
         }

@@ -42,6 +42,10 @@ public class TitleBarTest {
         assertEquals(1, backs[0]);
 
         TitleBar plain = new TitleBar(activity);
-        assertEquals(View.GONE, ((View) plain.findViewById(R.id.tv_titlebar_right)).getVisibility());
+        View plainRight = plain.findViewById(R.id.tv_titlebar_right);
+        assertEquals(View.GONE, plainRight.getVisibility());
+        // a right text set later shows
+        plain.setRightText("Go", true);
+        assertEquals(View.VISIBLE, plainRight.getVisibility());
     }
 }
