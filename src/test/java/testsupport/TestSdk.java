@@ -1,12 +1,22 @@
 package testsupport;
 
+import android.app.Activity;
 import android.app.Application;
 import android.provider.Settings;
 
 import com.blankj.utilcode.util.Utils;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderFactory;
+import com.obraren.sceneadsdk.adcore.ad.loader.ParameterAdLoaderStratifyGroup;
+import com.obraren.sceneadsdk.adcore.core.AdWorker;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
 import com.obraren.sceneadsdk.adcore.core.SceneAdParams;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
+import com.obraren.sceneadsdk.adcore.core.SourceManager;
 import com.obraren.sceneadsdk.base.ServerSettings;
+import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
 import com.obraren.sceneadsdk.base.common.statistics.IThirdPartyStatistics;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,5 +71,28 @@ public final class TestSdk {
         StubServer stub = StubServer.start();
         ServerSettings.pointAllHostsAt(stub.baseUrl());
         return stub;
+    }
+
+    /** The parameter of a layer built by hand for the position */
+    public static ParameterAdLoaderStratifyGroup layerParameter(Activity activity, String position, IAdListener listener) {
+        ParameterAdLoaderStratifyGroup parameter = new ParameterAdLoaderStratifyGroup();
+        parameter.setTargetWorker(new AdWorker(activity, new SceneAdRequest(position), new AdWorkerParams()));
+        parameter.setAdPositionID(position);
+        parameter.setContext(activity);
+        parameter.setListener(listener);
+        return parameter;
+    }
+
+    /** A loader for the position, made by the factory */
+    public static AdLoader loader(Activity activity, IAdListener listener, String position, String platform, String adId,
+                                  int property, Double thirdEcpm) {
+        PositionConfigBean.PositionConfigItem item = new PositionConfigBean.PositionConfigItem();
+        item.setAdPlatform(platform);
+        item.setAdId(adId);
+        item.setAdType(6);
+        item.setProperty(property);
+        item.setThirdEcpm(thirdEcpm);
+        return AdLoaderFactory.createLoader(activity, SourceManager.getInstance().getAdSource(platform), item, listener,
+                new AdWorkerParams(), position);
     }
 }

@@ -76,7 +76,7 @@ public final class S2SNetController extends BaseNetController {
         {
             device.ua = Machine.getUserAgentWeb();
             device.h = ScreenUtils.getScreenHeight();
-            device.w = ScreenUtils.getAppScreenWidth();
+            device.w = ScreenUtils.getScreenWidth();
             NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType();
             // Follows the connectiontype table in S2SRequest.Device. Every other type maps to 0,
             // so 3 (cellular, type unknown) is never sent.

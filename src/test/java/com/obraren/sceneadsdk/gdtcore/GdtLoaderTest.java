@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
 import com.obraren.sceneadsdk.adcore.ad.listener.SimpleAdListener;
 import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
 import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderBiddingStratifyGroup;
-import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderFactory;
 import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.ad.loader.ParameterAdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.core.AdWorker;
 import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
-import com.obraren.sceneadsdk.adcore.core.SourceManager;
 import com.obraren.sceneadsdk.base.ServerSettings;
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
 import com.obraren.sceneadsdk.base.utils.device.Md5Utils;
@@ -157,25 +154,29 @@ public class GdtLoaderTest {
         ServerSettings.pointAllHostsAt(stub.baseUrl());
     }
 
-    @Test
-    public void aComparedEcpmAtTheS2sPriceFailsItBeforeTheFillAndSendsTheLossNotice() {
-        AdWorker worker = new AdWorker(activity, new SceneAdRequest("t_gdt_group"), new AdWorkerParams());
-        ParameterAdLoaderStratifyGroup parameter = new ParameterAdLoaderStratifyGroup();
-        parameter.setTargetWorker(worker);
-        parameter.setAdPositionID("t_gdt_group");
-        parameter.setContext(activity);
-        parameter.setListener(listener);
-        AdLoaderBiddingStratifyGroup bidding = new AdLoaderBiddingStratifyGroup(parameter);
-        AdLoaderStratifyGroup waterfall = new AdLoaderStratifyGroup(parameter);
+    private AdLoaderBiddingStratifyGroup bidding;
+    private AdLoaderStratifyGroup waterfall;
+    private AdLoader gdt;
+    private AdLoader csj;
+
+    /** a GDT S2S loader bidding against a waterfall that fills at 1.2, the bid's own price */
+    private void buildGroups() {
+        ParameterAdLoaderStratifyGroup parameter = TestSdk.layerParameter(activity, "t_gdt_group", listener);
+        bidding = new AdLoaderBiddingStratifyGroup(parameter);
+        waterfall = new AdLoaderStratifyGroup(parameter);
         bidding.setBestWaiting(3000);
         waterfall.setBestWaiting(3000);
         waterfall.setAdLoaderBiddingStratifyGroup(bidding);
-        AdLoader gdt = loader("GDT", "gdt_reward_2", 5, null);
-        AdLoader csj = loader("CSJ", "csj_fill_b", 0, 1.2);
+        gdt = TestSdk.loader(activity, listener, "t_gdt_group", "GDT", "gdt_reward_2", 5, null);
+        csj = TestSdk.loader(activity, listener, "t_gdt_group", "CSJ", "csj_fill_b", 0, 1.2);
         bidding.addAdLoader(gdt);
         waterfall.addAdLoader(csj);
-
         events.clear();
+    }
+
+    @Test
+    public void aComparedEcpmAtTheS2sPriceFailsItBeforeTheFillAndSendsTheLossNotice() {
+        buildGroups();
         bidding.load();
         // the bid's 120 fen is taken; the ad itself fills 1000 ms later
         Await.until(() -> gdt.getEcpm() == 1.2);
@@ -193,15 +194,15 @@ public class GdtLoaderTest {
         assertSame(csj, bidding.getSucceedLoader());
     }
 
-    private AdLoader loader(String platform, String adId, int property, Double thirdEcpm) {
-        PositionConfigBean.PositionConfigItem item = new PositionConfigBean.PositionConfigItem();
-        item.setAdPlatform(platform);
-        item.setAdId(adId);
-        item.setAdType(6);
-        item.setProperty(property);
-        item.setThirdEcpm(thirdEcpm);
-        return AdLoaderFactory.createLoader(activity, SourceManager.getInstance().getAdSource(platform), item, listener,
-                new AdWorkerParams(), "t_gdt_group");
+    @Test
+    public void aWaterfallThatFillsBeforeTheS2sPriceStillFailsTheBidAtThatPrice() {
+        buildGroups();
+        // the bid goes out, and the waterfall fills before its answer
+        waterfall.load();
+        Await.until(() -> !events.isEmpty());
+        assertEquals("505-S2S未填充前竞价失败", adErrors("gdt_reward_2", 1).get(0));
+        assertEquals("[loaded]", events.toString());
+        assertSame(csj, bidding.getSucceedLoader());
     }
 
     @Test

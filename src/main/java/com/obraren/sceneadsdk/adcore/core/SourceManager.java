@@ -57,7 +57,7 @@ public class SourceManager {
         initSources();
     }
 
-    private static SourceManager sIns;
+    private static volatile SourceManager sIns;
 
     /**
      * Only the first call's params are used. Later calls return the existing instance and ignore

@@ -161,7 +161,9 @@ public class UserBindManager implements IUserService {
                 wxLoginResult.getUnionId(), response -> {
                     LogUtils.logi(null, "bindWeChatInfoToAccount response : " + response);
                     mWxUserInfo = (JSON.parseObject(response.toString(), WxUserLoginResult.class));
-                    setUserInfoCTime(mWxUserInfo.getCtime());
+                    if (mWxUserInfo != null) {
+                        setUserInfoCTime(mWxUserInfo.getCtime());
+                    }
                     // mIsWxBind is only ever set to true here, never reset to false.
                     if (mWxUserInfo != null && mWxUserInfo.isBindWeixinFlag()) {
                         mIsWxBind = true;
@@ -202,7 +204,9 @@ public class UserBindManager implements IUserService {
         mNetController.bindWx(picUrl, nickname, openId, unionId, response -> {
             LogUtils.logi(null, "bindWeChat response : " + response);
             mWxUserInfo = (JSON.parseObject(response.toString(), WxUserLoginResult.class));
-            setUserInfoCTime(mWxUserInfo.getCtime());
+            if (mWxUserInfo != null) {
+                setUserInfoCTime(mWxUserInfo.getCtime());
+            }
             if (mWxUserInfo != null && mWxUserInfo.isBindWeixinFlag()) {
                 mIsWxBind = true;
             }

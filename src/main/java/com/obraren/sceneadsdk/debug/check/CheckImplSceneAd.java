@@ -34,7 +34,7 @@ class CheckImplSceneAd extends BaseCheck {
             }
             String newVersion = checkAdType.getVersion();
             if (TextUtils.isEmpty(newVersion)) {
-                return;
+                continue;
             }
             setNewVersion(name, newVersion);
         }

@@ -184,10 +184,10 @@ public abstract class BaseGdtLoader extends AdLoader {
         if (property == 5) {
             //只针对服务端广点通s2s做处理
             if (gdtBiddingMode == 1) {
+                // Kept for loadAfterInitS2S, which compares again once the S2S price exists.
+                compareGroupAdLoader = adLoader;
                 if (s2sEcpm != null) {
-                    compareGroupAdLoader = adLoader;
-                    // A tie counts as a loss. The other group's loader is kept only once an S2S
-                    // price exists.
+                    // A tie counts as a loss.
                     if (compareGroupAdLoader.getEcpmByProperty() >= s2sEcpm) {
                         //已经拿到了和另一个组做比价的AdLoader，并且ecpm比对方低，表示比价失败
                         LogUtils.logd(AD_LOG_TAG, "平台：" + getSource().getSourceType() + "-S2S加载模式，代码位：" + positionId

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.obraren.sceneadsdk.adcore.ad.listener.SimpleAdListener;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoader;
+import com.obraren.sceneadsdk.adcore.ad.loader.AdLoaderStratifyGroup;
 import com.obraren.sceneadsdk.adcore.ad.loader.config.AdConfigCenter;
 import com.obraren.sceneadsdk.adcore.ad.source.EmptyComponentAdSource;
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
@@ -134,6 +136,55 @@ public class AdWorkerTest {
         assertEquals("csj_fill_b", show(slow));
     }
 
+    /** Moves the main looper's clock on, while the stub's answers arrive */
+    private static void advance(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void aBiddingLayerPastItsTimeoutTakesTheWaterfallThatReportsAfterIt() throws Exception {
+        // the bidding ad takes 20 s; the waterfall's second layer fills after both first layers
+        // time out (3000 ms)
+        AdWorker worker = worker("t_bid_times_out");
+        events.clear();
+        worker.load();
+        advance(10_000);
+        assertEquals("[loaded]", events.toString());
+        assertEquals("csj_fill_b", show(worker));
+    }
+
+    @Test
+    public void aHeldAdReportedFromTheCacheAtTheTimeoutIsNotReportedAgain() throws Exception {
+        // the second ad fills at once but waits for the first, which fails at its own 30 s timeout
+        AdWorker worker = worker("t_held_then_timeout");
+        events.clear();
+        worker.load();
+        advance(35_000);
+        assertEquals("[loaded]", events.toString());
+        assertEquals("csj_fill_b", show(worker));
+    }
+
+    @Test
+    public void aHeadPutIntoAnEmptyLayerIsFollowedByTheLoadersAddedAfterIt() {
+        AdLoaderStratifyGroup layer = new AdLoaderStratifyGroup(TestSdk.layerParameter(activity, "t_layer", null));
+        AdLoader[] loaders = new AdLoader[4];
+        for (int i = 0; i < loaders.length; i++) {
+            loaders[i] = TestSdk.loader(activity, null, "t_layer", "CSJ", "csj_fill_a", 0, 12.0);
+        }
+        layer.insertFirstAdLoader(loaders[0]);
+        layer.addAdLoader(loaders[1]);
+        assertEquals(2, layer.getAdLoadersSize());
+        // emptied by deleting, then filled the same way
+        layer.deleteAdLoader(loaders[0], false);
+        layer.deleteAdLoader(loaders[1], false);
+        layer.insertFirstAdLoader(loaders[2]);
+        layer.addAdLoader(loaders[3]);
+        assertEquals(2, layer.getAdLoadersSize());
+    }
+
     @Test
     public void everyLayerFailingReportsFailure() {
         load("t_all_fail");
@@ -162,6 +213,13 @@ public class AdWorkerTest {
         // the shown ad is replaced by the other cached one, then there is none left
         assertEquals("csj_fill_b", show(worker));
         assertEquals("[show failed]", show(worker));
+
+        // a position with bidding ads alone fills the pool too
+        AdWorker bidPreload = worker("t_push_bid_only");
+        events.clear();
+        bidPreload.loadPushCache();
+        Await.until(() -> events.contains("loaded"));
+        assertEquals("csj_bid_15", show(load("t_push_bid_only")));
     }
 
     @Test

@@ -467,8 +467,8 @@ public abstract class AbstractAdLoaderBiddingStratifyGroup extends AbstractAdLoa
             this.compareGroupAdLoader = this.compareAdLoaderStratifyGroup.getSucceedLoader();
             this.compareAdLoaderFail = this.compareGroupAdLoader == null;
         }
-        // 对比组广告已经加载，开始对比
-        if (allAdLoaderParentHasProcess()) {
+        // 对比组广告已经加载，开始对比；超时后不再等本层未返回的广告
+        if (isTimeOut || allAdLoaderParentHasProcess()) {
             compareCompareGroupECPM();
             uploadAdUnitRequestEvent();
         } else {

@@ -97,6 +97,7 @@ public abstract class AbstractAdLoaderCompareBiddingStratifyGroup extends Abstra
                 insertFirstAdLoader(cacheLoader);
                 loadSucceed = true;
                 onAdLoadedCompare(cacheLoader);
+                hasCallbackSuccess = true;
                 uploadAdUnitRequestEvent();
             } else {
                 LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "加载失败，失败原因：超时 & 从缓存获取失败", isWriteLog);

@@ -322,6 +322,8 @@ public abstract class AbstractAdLoaderStratifyGroup {
         if (firstAdLoader != null) {
             firstAdLoader.setPreLoader(newFirst);
             newFirst.setNextLoader(firstAdLoader);
+        } else {
+            lastAdLoader = newFirst;
         }
         firstAdLoader = newFirst;
         firstAdLoader.setParentAdLoaderStratifyGroup(this);

@@ -54,8 +54,8 @@ public class AdLoaderCacheStratifyGroup extends AbstractAdLoaderStratifyGroup {
     @Override
     public AdLoader getSucceedLoader() {
         AdLoader adLoader = null;
-        // Returns null until checkStatus has recorded a successful result, so show fails fast
-        // before that.
+        // Returns null until checkStatus has recorded a successful result, so show takes its
+        // failed-load path before that.
         if (loadSucceed && firstAdLoader != null) {
             adLoader = firstAdLoader.getSucceedLoader();
         }
@@ -65,7 +65,8 @@ public class AdLoaderCacheStratifyGroup extends AbstractAdLoaderStratifyGroup {
     @Override
     public void show(Activity activity, int viewPosition) {
         final AdLoader adLoader = getSucceedLoader();
-        if (adLoader == null) {
+        // A failed load goes on below, where a shared virtual position still tries the cache.
+        if (adLoader == null && loadSucceed) {
             LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "加载失败，回调", isWriteLog);
             loadSucceed = false;
             if (listener != null) {

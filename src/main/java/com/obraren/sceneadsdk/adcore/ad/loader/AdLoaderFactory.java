@@ -243,7 +243,8 @@ public class AdLoaderFactory {
         }
 
         // 若自动分层配置，有入口配置错误，或者配置格式有误，则 firstAdLoaderStratifyGroup 可能等于 null
-        if (firstAdLoaderStratifyGroup == null && adLoaderBiddingStratifyGroup != null) {
+        AbstractAdLoaderBiddingStratifyGroup biddingStratifyGroup = isForCache ? finalDynamicAdLoaderBiddingStratifyGroup : adLoaderBiddingStratifyGroup;
+        if (firstAdLoaderStratifyGroup == null && biddingStratifyGroup != null) {
             // 此时。只有竞价ChainAdLoaderStratifyGroup 来保底
             ParameterAdLoaderStratifyGroup parameter = new ParameterAdLoaderStratifyGroup();
             parameter.setTargetWorker(targetWorker);
@@ -256,8 +257,8 @@ public class AdLoaderFactory {
             parameter.setSessionId(sessionId);
             parameter.setAdPositionType(adPositionType);
 
-            AdLoaderStratifyGroup adLoaderStratifyGroup = new AdLoaderStratifyGroup(parameter);
-            adLoaderStratifyGroup.setAdLoaderBiddingStratifyGroup(adLoaderBiddingStratifyGroup);
+            AbstractAdLoaderCompareBiddingStratifyGroup adLoaderStratifyGroup = isForCache ? new AdLoaderStratifyGroupPushCache(parameter) : new AdLoaderStratifyGroup(parameter);
+            adLoaderStratifyGroup.setAdLoaderBiddingStratifyGroup(biddingStratifyGroup);
             firstAdLoaderStratifyGroup = adLoaderStratifyGroup;
         }
 

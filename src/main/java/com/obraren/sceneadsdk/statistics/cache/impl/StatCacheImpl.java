@@ -60,7 +60,7 @@ public final class StatCacheImpl implements StatCachePlugin, Runnable, ITime {
     }
 
     @Override
-    public void startTime(int level) {
+    public synchronized void startTime(int level) {
         StatCacheUtil.developLog("触发计时 ----- " + level);
         if (mWaitStatRunning) {
             // 开启了计时任务
