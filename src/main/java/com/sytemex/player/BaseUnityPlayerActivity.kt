@@ -69,8 +69,7 @@ abstract class BaseUnityPlayerActivity : FragmentActivity(), IUnityPlayerLifecyc
 
         setContentView(R.layout.activity_unity_player)
         val fl_unity_player = findViewById<FrameLayout>(R.id.fl_unity_player)
-        // -1 is MATCH_PARENT in both directions.
-        val params = FrameLayout.LayoutParams(-1, -1)
+        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         fl_unity_player.addView(getUnityPlayer().getView(), params)
         getUnityPlayer().requestFocus()
 
@@ -435,10 +434,10 @@ abstract class BaseUnityPlayerActivity : FragmentActivity(), IUnityPlayerLifecyc
                 }
 
                 ConfigType.VersionCode -> {
-                    val packageInfo1: PackageInfo =
+                    val packageInfo: PackageInfo =
                         packageManager.getPackageInfo(packageName, 0)
-                    Log.e(TAG, "Android Back Config:" + packageInfo1.versionCode.toString())
-                    return packageInfo1.versionCode.toString()
+                    Log.e(TAG, "Android Back Config:" + packageInfo.versionCode.toString())
+                    return packageInfo.versionCode.toString()
                 }
 
                 ConfigType.ScreenInfo -> {

@@ -43,7 +43,7 @@ public class FeedAdDisplaySupport {
      * Set by destroy. The load and fail callbacks and the posted show and hide work return early
      * once it is set.
      */
-    private boolean isDestory;
+    private boolean isDestroyed;
 
     private InterFaceAdType callBack;
 
@@ -96,7 +96,7 @@ public class FeedAdDisplaySupport {
 
             @Override
             public void onAdLoaded() {
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 mAdLoadedForNative.put(position, true);
@@ -143,13 +143,13 @@ public class FeedAdDisplaySupport {
                             bannerContainer.setLayoutParams(adContainerLayoutParams);
 
                             LayoutInflater.from(mContext).inflate(R.layout.layout_ad_view, bannerContainer);
-                            ImageView mImageView = bannerContainer.findViewById(R.id.iv_ad_image);
-                            TextView mTitle = bannerContainer.findViewById(R.id.tv_ad_title);
-                            ImageView mLogo = bannerContainer.findViewById(R.id.iv_ad_tag);
-                            ImageView mClose = bannerContainer.findViewById(R.id.iv_ad_close);
+                            ImageView imageView = bannerContainer.findViewById(R.id.iv_ad_image);
+                            TextView titleView = bannerContainer.findViewById(R.id.tv_ad_title);
+                            ImageView logoView = bannerContainer.findViewById(R.id.iv_ad_tag);
+                            ImageView closeView = bannerContainer.findViewById(R.id.iv_ad_close);
                             // Closing only hides the container. The worker and loaded flag stay,
                             // so showAdView can show it again.
-                            mClose.setOnClickListener(v -> {
+                            closeView.setOnClickListener(v -> {
                                 if (bannerContainer != null) {
                                     bannerContainer.setVisibility(View.GONE);
                                 }
@@ -165,12 +165,12 @@ public class FeedAdDisplaySupport {
                                 String title = adWorker.getNativeADData().getDescription();
                                 String imageUrl = adWorker.getNativeADData().getImageUrlList().get(0);
                                 int logoIconRes = adWorker.getNativeADData().getAdTag();
-                                GlideUtils.INSTANCE.loadImageCenterCrop(mContext, imageUrl, mImageView, 0);
-                                mTitle.setText(TextUtils.isEmpty(title) ? "" : title);
+                                GlideUtils.INSTANCE.loadImageCenterCrop(mContext, imageUrl, imageView, 0);
+                                titleView.setText(TextUtils.isEmpty(title) ? "" : title);
                                 // A non-positive tag means no tag icon, so the logo keeps its
                                 // layout default.
                                 if (logoIconRes > 0) {
-                                    mLogo.setImageResource(logoIconRes);
+                                    logoView.setImageResource(logoIconRes);
                                 }
                                 adWorker.getNativeADData().registerView(bannerContainer, bannerContainer);
                             }
@@ -201,7 +201,7 @@ public class FeedAdDisplaySupport {
 
             @Override
             public void onAdFailed(String errorMsg) {
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 try {
@@ -283,7 +283,7 @@ public class FeedAdDisplaySupport {
             @Override
             public void run() {
                 // 展示广告
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 AdWorkerParams workerParams = adWorker.getParams();
@@ -310,7 +310,7 @@ public class FeedAdDisplaySupport {
             @Override
             public void run() {
 
-                if (isDestory) {
+                if (isDestroyed) {
                     return;
                 }
                 if (mAdWorkersForNative == null) {
@@ -334,7 +334,7 @@ public class FeedAdDisplaySupport {
         // The flag is set first so pending load or fail callbacks and posted runnables stop.
         // Loaded flags remain, but with the workers cleared, showAdView finds no worker and
         // returns.
-        isDestory = true;
+        isDestroyed = true;
         if (mAdsContainer != null) {
             mAdsContainer.removeAllViews();
         }

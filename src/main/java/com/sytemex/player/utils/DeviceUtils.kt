@@ -136,8 +136,7 @@ object DeviceUtils {
         try {
             val manager = Utils.getApp()
                 .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val c = manager.javaClass
-            val id = c.getMethod(
+            val id = manager.javaClass.getMethod(
                 "getImei",
                 Int::class.javaPrimitiveType
             ).invoke(manager, slotId)
@@ -154,14 +153,14 @@ object DeviceUtils {
     fun getPhoneResolution(): String {
         val context = Utils.getApp()
         //宽
-        val out0 = context.resources?.displayMetrics?.widthPixels
+        val width = context.resources?.displayMetrics?.widthPixels
         //高
-        val out1 = context.resources?.displayMetrics?.heightPixels
+        val height = context.resources?.displayMetrics?.heightPixels
         // A missing resource or a non-positive size prints as 0, giving "0*0" at worst.
         return String.format(
             "%d*%d",
-            out0?.takeIf { it > 0 } ?: 0,
-            out1?.takeIf { it > 0 } ?: 0
+            width?.takeIf { it > 0 } ?: 0,
+            height?.takeIf { it > 0 } ?: 0
         )
     }
 

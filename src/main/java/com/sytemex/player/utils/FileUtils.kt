@@ -443,7 +443,7 @@ object FileUtils {
         get() = AEImageDirPath + File.separator + AE_MEDAL_SHARE_BITMAP
 
     //判断启动图广告图片路径
-    val isStartAdImageVaild: Boolean
+    val isStartAdImageValid: Boolean
         get() {
             val file = File(AEStartAdImagePath)
             // Validity means only that a regular file exists at the path. Its content is not
@@ -481,13 +481,13 @@ object FileUtils {
     //存数据到文件
     fun write(fileName: String, content: String?) {
         var content = content
-        val `is`: FileOutputStream
+        val out: FileOutputStream
         // A null content still creates the file, with zero bytes. MODE_PRIVATE replaces any
         // existing file of that name in the app's internal files directory.
         if (content == null) content = ""
         try {
-            `is` = Utils.getApp().openFileOutput(fileName, Context.MODE_PRIVATE)
-            `is`.use { it.write(content.toByteArray()) }
+            out = Utils.getApp().openFileOutput(fileName, Context.MODE_PRIVATE)
+            out.use { it.write(content.toByteArray()) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -618,21 +618,21 @@ object FileUtils {
     }
 
     // 转换文件大小
-    fun formatFileSize(fileS: Long): String {
+    fun formatFileSize(fileSize: Long): String {
         // "#.00" always keeps two decimals: 500 gives "500.00B" and 1536 gives "1.50K". Zero or
         // negative input returns "0M", not "0B".
         val df = DecimalFormat("#.00")
         val fileSizeString: String
-        if (fileS <= 0) {
+        if (fileSize <= 0) {
             fileSizeString = "0M"
-        } else if (fileS < 1024) {
-            fileSizeString = df.format(fileS.toDouble()) + "B"
-        } else if (fileS < 1048576) {
-            fileSizeString = df.format(fileS.toDouble() / 1024) + "K"
-        } else if (fileS < 1073741824) {
-            fileSizeString = df.format(fileS.toDouble() / 1048576) + "M"
+        } else if (fileSize < 1024) {
+            fileSizeString = df.format(fileSize.toDouble()) + "B"
+        } else if (fileSize < 1048576) {
+            fileSizeString = df.format(fileSize.toDouble() / 1024) + "K"
+        } else if (fileSize < 1073741824) {
+            fileSizeString = df.format(fileSize.toDouble() / 1048576) + "M"
         } else {
-            fileSizeString = df.format(fileS.toDouble() / 1073741824) + "G"
+            fileSizeString = df.format(fileSize.toDouble() / 1073741824) + "G"
         }
         return fileSizeString
     }
@@ -704,8 +704,7 @@ object FileUtils {
 
     //获取sdcard剩余空间
     fun getFreeDiskSpace(): Long {
-        var status: String? = null
-        status = Environment.getExternalStorageState()
+        val status = Environment.getExternalStorageState()
 
         if (status == Environment.MEDIA_MOUNTED) {
             try {
@@ -753,9 +752,9 @@ object FileUtils {
     //判断是否是扩展sd卡
     //判断是否有第三方扩展存储，即能否找到sd卡的目录
     fun checkExternalSDExists(): Boolean {
-        val evn_map = System.getenv()
+        val envMap = System.getenv()
         // The check is only for the presence of the SECONDARY_STORAGE environment variable.
-        return evn_map.containsKey("SECONDARY_STORAGE")
+        return envMap.containsKey("SECONDARY_STORAGE")
     }
 
     //删除目录
@@ -912,11 +911,11 @@ object FileUtils {
         val allPath = ArrayList<String>()
         val sdSecurity = SecurityManager()
 
-        val isitDir = File(root)
+        val rootDir = File(root)
         sdSecurity.checkRead(root)
 
-        if (isitDir.isDirectory) {
-            val files = isitDir.listFiles()
+        if (rootDir.isDirectory) {
+            val files = rootDir.listFiles()
             for (file in files) {
                 // Hidden folders, whose names start with '.', are skipped.
                 if (file.isDirectory && !file.name.startsWith(".")) {
@@ -932,12 +931,12 @@ object FileUtils {
         val allPath = ArrayList<File>()
         val sdSecurity = SecurityManager()
 
-        val isitDir = File(root)
+        val rootDir = File(root)
         sdSecurity.checkRead(root)
 
         // listFiles() gives null when root is not a readable directory, and nothing is collected.
         // Regular files are collected from root and, through the subfolders, from below it.
-        val files = isitDir.listFiles() ?: return allPath
+        val files = rootDir.listFiles() ?: return allPath
         for (file in files) {
             if (file.isFile) {
                 allPath.add(file)
@@ -1043,21 +1042,19 @@ object FileUtils {
      * 关闭 file:// Uri 暴露检查后返回文件的 file:// Uri
      */
     private fun forceGetFileUri(shareFile: File): Uri {
-        val photoURI: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                val builder = StrictMode::class.java.getDeclaredMethod("disableDeathOnFileUriExposure")
-                builder.invoke(null)
+                val method = StrictMode::class.java.getDeclaredMethod("disableDeathOnFileUriExposure")
+                method.invoke(null)
             } catch (e: Exception) {
                 Log.e("TAG", Log.getStackTraceString(e))
             }
         }
-        photoURI = Uri.parse("file://" + shareFile.absolutePath)
-        return photoURI
+        return Uri.parse("file://" + shareFile.absolutePath)
     }
 
 
-    fun getFileList(dir: File): Long {
+    fun getFileCount(dir: File): Long {
         var count: Long = 0
         val files = dir.listFiles()
         // Every entry is counted first; each subdirectory then takes back its own count and adds
@@ -1067,7 +1064,7 @@ object FileUtils {
         for (file in files) {
             if (file.isDirectory) {
                 count--
-                count += getFileList(file)
+                count += getFileCount(file)
             }
         }
         return count

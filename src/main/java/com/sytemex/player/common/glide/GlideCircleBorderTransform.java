@@ -33,7 +33,7 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
      * @param borderWidth 边框宽度(dp)
      * @param borderColor 边框颜色
      */
-    public GlideCircleBorderTransform(Context mContext, int borderWidth, int borderColor) {
+    public GlideCircleBorderTransform(Context context, int borderWidth, int borderColor) {
         // Converts dp to pixels with the system density. For example, 2dp at density 3.0 gives a
         // 6px stroke.
         mBorderWidth = Resources.getSystem().getDisplayMetrics().density * borderWidth;
