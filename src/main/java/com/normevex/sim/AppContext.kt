@@ -21,7 +21,7 @@ class AppContext : Application() {
     /**
      * 本进程首次打开游戏页
      */
-    var isIsFirstOpenApp = true
+    var isFirstOpenApp = true
 
     /**
      * 应用商店审核期间隐藏部分功能

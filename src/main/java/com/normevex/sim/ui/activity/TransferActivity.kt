@@ -57,7 +57,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
     private var mIsStoreCheckHide = true
     private var mChannelId = ChannelUtils.getChannelId()
     private val mDeviceInfoHandler = Handler()
-    private var mIsFistInto = true
+    private var mIsFirstInto = true
 
     /**
      * Runs on an EventBus background thread. Clearing the handler first drops the pending delayed
@@ -88,7 +88,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
 
     override fun init(savedInstanceState: Bundle?) {
         // Defaults to true on a fresh install. showStartAd writes false after the first pass.
-        mIsFistInto = SpUtils.readBoolean("isFirstInto", true)
+        mIsFirstInto = SpUtils.readBoolean("isFirstInto", true)
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         sv_main_start.setFinishStartViewCallback(this)
         // With justShowStart the device report and logout check are skipped: the permission status
@@ -148,7 +148,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
      * cancel the wait and report at once.
      */
     private fun delaySaveDeviceInfo() {
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             // 首次进入时延迟 1 秒设置设备信息
             mDeviceInfoHandler.removeCallbacksAndMessages(null)
             mDeviceInfoHandler.postDelayed(object : Runnable {
@@ -238,7 +238,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
         // finishes.
         showAd()
         requestPermission()
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             SpUtils.writeBoolean("isFirstInto", false)
         }
     }
@@ -294,7 +294,7 @@ class TransferActivity : BaseActivity(), StartView.FinishStartViewCallback {
 
     private fun needShowPrivacyAgreementDialog(isLoadSuccess: Boolean): Boolean {
         // The dialog needs all three: first entry, a market channel, and a successful request.
-        return mIsFistInto && ChannelUtils.isMarketChannel(mChannelId) && isLoadSuccess
+        return mIsFirstInto && ChannelUtils.isMarketChannel(mChannelId) && isLoadSuccess
     }
 
     override fun finishStartView() {

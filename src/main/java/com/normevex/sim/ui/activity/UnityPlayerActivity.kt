@@ -51,8 +51,8 @@ class UnityPlayerActivity : BaseUnityPlayerActivity(), InterFaceUploadApp {
         // Releases all ads held by AdManager and clears the first-open flag when the game screen
         // goes away.
         AdManager.getInstance().destroyAll()
-        if (AppContext.getInstance().isIsFirstOpenApp) {
-            AppContext.getInstance().isIsFirstOpenApp = false
+        if (AppContext.getInstance().isFirstOpenApp) {
+            AppContext.getInstance().isFirstOpenApp = false
         }
     }
 
