@@ -10,7 +10,7 @@ public class ServerSettings {
     public static String appHost = "https://app.example.com";
     /** The SDK's services */
     public static String sdkHost = "https://sdk.example.com";
-    /** The commerce services (host 3) */
+    /** The commerce services */
     public static String commerceHost = "https://commerce.example.com";
     /** The sensors (event statistics) host */
     public static String sensorsHost = "https://sensors.example.com";

@@ -3,6 +3,7 @@ package com.obraren.sceneadsdk.bidding;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -42,10 +43,10 @@ public final class S2SNetController extends BaseNetController {
     }
 
     /**
-     * resultString becomes app.id, scenePlace becomes imp.tagid and scene becomes ext.buyer_id.
+     * appId becomes app.id, tagId becomes imp.tagid and buyerId becomes ext.buyer_id.
      * The listener must be non-null, because both callbacks call it directly.
      */
-    public final void requestS2SBiddingToken(String resultString, String scenePlace, String scene
+    public final void requestS2SBiddingToken(String appId, String tagId, String buyerId
             , ICommonRequestListener<S2SResultResponse> listener) {
         S2SRequest request = new S2SRequest();
 
@@ -58,7 +59,7 @@ public final class S2SNetController extends BaseNetController {
                 video.w = ScreenUtils.getAppScreenWidth();
             }
             imp.video = video;
-            imp.tagid = scenePlace;
+            imp.tagid = tagId;
         }
         List<S2SRequest.Imp> impList = new ArrayList<>();
         impList.add(imp);
@@ -66,7 +67,7 @@ public final class S2SNetController extends BaseNetController {
 
         S2SRequest.App app = new S2SRequest.App();
         {
-            app.id = resultString;
+            app.id = appId;
             app.bundle = AppUtils.getAppPackageName();
             app.name = AppUtils.getAppName();
         }
@@ -119,11 +120,11 @@ public final class S2SNetController extends BaseNetController {
 
         S2SRequest.Ext ext = new S2SRequest.Ext();
         {
-            ext.buyerId = scene;
+            ext.buyerId = buyerId;
         }
         request.ext = ext;
-        // Host 3, service "commerce_xmustang_service", path "/api/adx/bid/gdtPrice".
-        String url = NetSeverUtils.getUrl(NetSeverUtils.getHost3(), "commerce_xmustang_service"
+        // The commerce host, service "commerce_xmustang_service", path "/api/adx/bid/gdtPrice".
+        String url = NetSeverUtils.getUrl(NetSeverUtils.getCommerceHost(), "commerce_xmustang_service"
                 , "/api/adx/bid/gdtPrice");
         try {
             // Serialises with fastjson so the @JSONField names apply and null fields are left out.
@@ -131,7 +132,7 @@ public final class S2SNetController extends BaseNetController {
             // a JSONObject.
             JSONObject jsonObject = new JSONObject(JSON.toJSONString(request));
             SecurityNetRequest.requestBuilder(mContext)
-                    .Url(url).Json(jsonObject).Method(1)
+                    .Url(url).Json(jsonObject).Method(Request.Method.POST)
                     .Success(response -> {
                          listener.onSuccess(JSON.parseObject(response.toString(), S2SResultResponse.class));
                     })

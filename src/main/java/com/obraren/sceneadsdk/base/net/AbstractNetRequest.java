@@ -51,21 +51,21 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T,U>,U> {
     /**
      * 转换请求额外头部信息
      */
-    protected String transformHearer(boolean isUseOpenSign) throws JSONException{
+    protected String transformHeader(boolean isUseOpenSign) throws JSONException{
         // The timestamp goes in before signing, so it is part of the object the signature is
         // computed from; the signature field is added only afterwards.
-        JSONObject heaaderJson = NetSeverUtils.getPheadJson(mContext);
-        heaaderJson.put("timestamp", System.currentTimeMillis());
+        JSONObject headerJson = NetSeverUtils.getPheadJson(mContext);
+        headerJson.put("timestamp", System.currentTimeMillis());
         String sign;
         if (isUseOpenSign){
-            sign = EncodeUtils.generateOpenSign(heaaderJson);
+            sign = EncodeUtils.generateOpenSign(headerJson);
         }else{
-            sign = EncodeUtils.generateSign(heaaderJson);
+            sign = EncodeUtils.generateSign(headerJson);
         }
-        heaaderJson.put("signature", sign);
+        headerJson.put("signature", sign);
         // Runs on the header after the signature has been added.
-        SecureVerifier.SecureVerifyAdHead(heaaderJson);
-        return heaaderJson.toString();
+        SecureVerifier.SecureVerifyAdHead(headerJson);
+        return headerJson.toString();
     }
 
     /**
@@ -88,22 +88,20 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T,U>,U> {
 
     /**
      * 由子类创建不同类型信息
-     * @param hearerStr 请求的头部信息
+     * @param headerStr 请求的头部信息
      * @param requestData 请求数据
      */
-    protected abstract Request<?> createRequest(String hearerStr, JSONObject requestData);
+    protected abstract Request<?> createRequest(String headerStr, JSONObject requestData);
 
     public final void request() {
         try {
-            String hearerStr ;
+            String headerStr ;
             JSONObject requestData ;
             // The header is always signed with the non-open variant here.
-            hearerStr = transformHearer(false);
+            headerStr = transformHeader(false);
             requestData = transformJson();
 
-            Request<?> execute = createRequest(hearerStr,requestData);
-
-            mRequestQueue.add(execute);
+            mRequestQueue.add(createRequest(headerStr,requestData));
 
         } catch (JSONException e) {
             e.printStackTrace();

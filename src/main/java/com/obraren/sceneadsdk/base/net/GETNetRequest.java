@@ -40,7 +40,7 @@ public final class GETNetRequest extends AbstractNetRequest<GETNetRequest,String
     }
 
     @Override
-    protected Request<?> createRequest(String hearerStr, JSONObject requestData) {
+    protected Request<?> createRequest(String headerStr, JSONObject requestData) {
         // Logs first, then forwards. mListener is read when the response arrives and may be null,
         // in which case the result is dropped.
         Response.Listener<String> listener = response -> {
@@ -51,7 +51,7 @@ public final class GETNetRequest extends AbstractNetRequest<GETNetRequest,String
                 LogUtils.logv(TAG, "Method:" + mMethod);
                 LogUtils.logv(TAG, "RequestUrl:" + mRequestUrl);
                 LogUtils.logv(TAG, "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-                LogUtils.logv(TAG, "hearerStr:" + hearerStr);
+                LogUtils.logv(TAG, "headerStr:" + headerStr);
                 LogUtils.logv(TAG, "Response:" + (response != null ? response.toString() : ""));
                 LogUtils.logv(TAG, "============================");
             }
@@ -70,7 +70,7 @@ public final class GETNetRequest extends AbstractNetRequest<GETNetRequest,String
                 LogUtils.logv(TAG, "Method:" + mMethod);
                 LogUtils.logv(TAG, "RequestUrl:" + mRequestUrl);
                 LogUtils.logv(TAG, "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-                LogUtils.logv(TAG, "hearerStr:" + hearerStr);
+                LogUtils.logv(TAG, "headerStr:" + headerStr);
                 LogUtils.logv(TAG, "Response:" + (error != null ? error.getMessage() : ""));
                 LogUtils.logv(TAG, "============================");
             }
@@ -80,7 +80,7 @@ public final class GETNetRequest extends AbstractNetRequest<GETNetRequest,String
             }
         };
 
-        // Always sent as GET. mMethod, the retry policy, hearerStr and requestData are not passed
+        // Always sent as GET. mMethod, the retry policy, headerStr and requestData are not passed
         // to the StringRequest; the header string only appears in the log lines above.
         return new StringRequest(Request.Method.GET, mRequestUrl, listener, errorListener);
     }

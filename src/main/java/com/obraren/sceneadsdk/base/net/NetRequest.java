@@ -48,9 +48,9 @@ public class NetRequest extends AbstractNetRequest<NetRequest, JSONObject> {
     }
 
     @Override
-    protected Request<?> createRequest(String hearerStr, JSONObject requestData) {
+    protected Request<?> createRequest(String headerStr, JSONObject requestData) {
         LogUtils.logv(TAG, "RequestUrl:" + mRequestUrl + " RequestData:" + requestData);
-        EnvelopeRequest request = new EnvelopeRequest(mMethod, mRequestUrl, requestData, hearerStr, response -> {
+        EnvelopeRequest request = new EnvelopeRequest(mMethod, mRequestUrl, requestData, headerStr, response -> {
             if (mListener != null) {
                 mListener.onResponse(response);
             }

@@ -74,7 +74,7 @@ public class NetSeverUtils {
         return ServerSettings.sdkHost;
     }
 
-    public static String getHost3() {
+    public static String getCommerceHost() {
         return ServerSettings.commerceHost;
     }
 

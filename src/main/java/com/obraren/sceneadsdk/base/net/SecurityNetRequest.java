@@ -62,7 +62,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
     }
 
     @Override
-    protected Request<?> createRequest(String hearerStr, JSONObject requestData) {
+    protected Request<?> createRequest(String headerStr, JSONObject requestData) {
 
         Response.Listener<JSONObject> listener = response -> {
 
@@ -72,7 +72,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
                 LogUtils.logv(TAG, "Method:" + mMethod);
                 LogUtils.logv(TAG, "RequestUrl:" + mRequestUrl);
                 LogUtils.logv(TAG, "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-                LogUtils.logv(TAG, "hearerStr:" + hearerStr);
+                LogUtils.logv(TAG, "headerStr:" + headerStr);
                 LogUtils.logv(TAG, "Response:" + (response != null ? response.toString() : ""));
                 LogUtils.logv(TAG, "============================");
             }
@@ -91,7 +91,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
                 LogUtils.logv(TAG, "Method:" + mMethod);
                 LogUtils.logv(TAG, "RequestUrl:" + mRequestUrl);
                 LogUtils.logv(TAG, "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-                LogUtils.logv(TAG, "hearerStr:" + hearerStr);
+                LogUtils.logv(TAG, "headerStr:" + headerStr);
                 LogUtils.logv(TAG, "Response:" + (error != null ? error.getMessage() : ""));
                 LogUtils.logv(TAG, "============================");
             }
@@ -101,7 +101,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
             }
         };
 
-        SecurityJsonObjectRequest request = new SecurityJsonObjectRequest(mMethod, mRequestUrl, requestData, hearerStr, listener, errorListener,mSuccessCode);
+        SecurityJsonObjectRequest request = new SecurityJsonObjectRequest(mMethod, mRequestUrl, requestData, headerStr, listener, errorListener,mSuccessCode);
 
         if (mDefaultRetryPolicy != null){
             request.setRetryPolicy(mDefaultRetryPolicy);
@@ -121,7 +121,7 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
             }else{
                 LogUtils.logv(TAG, "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
             }
-            LogUtils.logv(TAG, "hearerStr:" + hearerStr);
+            LogUtils.logv(TAG, "headerStr:" + headerStr);
             LogUtils.logv(TAG, "============================");
         }
 
@@ -139,15 +139,15 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
         private String mHeaderStr;
         private int mSuccessCode = STATUS_SUCCESS;
 
-        public SecurityJsonObjectRequest(int method, String url, JSONObject jsonRequest, String hearerStr,
-                                         Response.Listener<JSONObject> stringRsponseListener, Response.ErrorListener listener,
+        public SecurityJsonObjectRequest(int method, String url, JSONObject jsonRequest, String headerStr,
+                                         Response.Listener<JSONObject> responseListener, Response.ErrorListener listener,
                                          int successCode) {
             // The body is the AES-encrypted form of the JSON text. If the delivered string is not
             // a JSON object, the failure goes to the error listener instead.
             super(method, url, EncodeUtils.encryptAesBody(jsonRequest.toString()), response -> {
-                if (stringRsponseListener != null) {
+                if (responseListener != null) {
                     try {
-                        stringRsponseListener.onResponse(new JSONObject(response));
+                        responseListener.onResponse(new JSONObject(response));
                     } catch (JSONException e) {
                         listener.onErrorResponse(new VolleyError(e));
                     }
@@ -158,14 +158,14 @@ public final class SecurityNetRequest extends AbstractNetRequest<SecurityNetRequ
             }
 
             mSuccessCode = successCode;
-            mHeaderStr = hearerStr;
+            mHeaderStr = headerStr;
             try {
-                JSONObject tempboeder = new JSONObject(mHeaderStr);
+                JSONObject headerJson = new JSONObject(mHeaderStr);
                 // When the header carries "signatureD", deviceId is removed from the value sent;
                 // header text that is not valid JSON is sent unchanged.
-                if (tempboeder.has("signatureD")){
-                    tempboeder.remove("deviceId");
-                    mHeaderStr = tempboeder.toString();
+                if (headerJson.has("signatureD")){
+                    headerJson.remove("deviceId");
+                    mHeaderStr = headerJson.toString();
                 }
 
             }catch (JSONException e){

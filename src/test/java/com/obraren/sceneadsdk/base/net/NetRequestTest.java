@@ -53,7 +53,7 @@ public class NetRequestTest {
     }
 
     private String bidUrl() {
-        return NetSeverUtils.getUrl(NetSeverUtils.getHost3(), "commerce_xmustang_service", "/api/adx/bid/gdtPrice");
+        return NetSeverUtils.getUrl(NetSeverUtils.getCommerceHost(), "commerce_xmustang_service", "/api/adx/bid/gdtPrice");
     }
 
     private JSONObject bidRequest(String tagId) throws Exception {

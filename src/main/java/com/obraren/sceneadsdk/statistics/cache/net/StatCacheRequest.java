@@ -67,8 +67,8 @@ public final class StatCacheRequest extends NetRequest {
     }
 
     @Override
-    protected Request<?> createRequest(final String hearerStr, final JSONObject jo) {
-        StarbabaJsonObjectGzipRequest request = new StarbabaJsonObjectGzipRequest(mMethod, mRequestUrl, jo, hearerStr,
+    protected Request<?> createRequest(final String headerStr, final JSONObject jo) {
+        StarbabaJsonObjectGzipRequest request = new StarbabaJsonObjectGzipRequest(mMethod, mRequestUrl, jo, headerStr,
                 response -> {
                     //请求成功
                     LogUtils.logv("NetRequest", "============================");
@@ -76,7 +76,7 @@ public final class StatCacheRequest extends NetRequest {
                     LogUtils.logv("NetRequest", "Method:" + mMethod);
                     LogUtils.logv("NetRequest", "RequestUrl:" + mRequestUrl);
                     LogUtils.logv("NetRequest", "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-                    LogUtils.logv("NetRequest", "hearerStr:" + hearerStr);
+                    LogUtils.logv("NetRequest", "headerStr:" + headerStr);
                     LogUtils.logv("NetRequest", "Response:" + (response != null ? response.toString() : ""));
                     LogUtils.logv("NetRequest", "============================");
                     // Success goes through the wrapper built in the constructor, so the cache
@@ -91,7 +91,7 @@ public final class StatCacheRequest extends NetRequest {
             LogUtils.logv("NetRequest", "Method:" + mMethod);
             LogUtils.logv("NetRequest", "RequestUrl:" + mRequestUrl);
             LogUtils.logv("NetRequest", "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
-            LogUtils.logv("NetRequest", "hearerStr:" + hearerStr);
+            LogUtils.logv("NetRequest", "headerStr:" + headerStr);
             LogUtils.logv("NetRequest", "Response:" + (error != null ? error.getMessage() : ""));
             LogUtils.logv("NetRequest", "============================");
 
@@ -120,7 +120,7 @@ public final class StatCacheRequest extends NetRequest {
         } else {
             LogUtils.logv("NetRequest", "RequestData:" + (mRequestData != null ? mRequestData.toString() : ""));
         }
-        LogUtils.logv("NetRequest", "hearerStr:" + hearerStr);
+        LogUtils.logv("NetRequest", "headerStr:" + headerStr);
         LogUtils.logv("NetRequest", "============================");
         return request;
     }
@@ -170,8 +170,8 @@ public final class StatCacheRequest extends NetRequest {
             return this;
         }
 
-        public StatCacheRequestBuilder Method(int m) {
-            mBuilder.Method(m);
+        public StatCacheRequestBuilder Method(int method) {
+            mBuilder.Method(method);
             return this;
         }
 
