@@ -16,7 +16,7 @@ public class DeviceActivateManagement {
     /**
      * 记录登录是否成功
      */
-    public void hasLogin(boolean hasLogin) {
+    public void setHasLogin(boolean hasLogin) {
         mHasLogin = hasLogin;
     }
 

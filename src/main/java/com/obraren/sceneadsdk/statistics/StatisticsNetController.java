@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.statistics;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.obraren.sceneadsdk.base.net.BaseNetController;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.base.utils.thread.CommonCachedExecutors;
@@ -36,13 +37,13 @@ public class StatisticsNetController extends BaseNetController {
     }
 
     /**
-     * Requests the given url with method code 0 and no JSON body. Only the success path logs;
+     * Requests the given url with GET and no JSON body. Only the success path logs;
      * nothing else is done with the response.
      */
     public void uploadAdShowStatisticsToKuaiShou(String url) {
         requestBuilder()
                 .Url(url)
-                .Method(0)
+                .Method(Request.Method.GET)
                 .Json(null)
                 .Success(response -> LogUtils.logi(null, "回传广告展示给广告成功"))
                 .build()

@@ -83,7 +83,7 @@ final class SceneInnerImplRiskManager {
         if (iUserService == null) {
             return;
         }
-        iUserService.bindUuidFormAid(uuid,
+        iUserService.bindUuidFromAid(uuid,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -13,7 +13,7 @@ public interface IUserService {
     /**
      * 把风控 uuid 绑定到当前账号
      */
-    void bindUuidFormAid(String uuid, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener);
+    void bindUuidFromAid(String uuid, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener);
 
     /**
      * @return 已登录的用户信息，未登录为 null

@@ -1,6 +1,7 @@
 package com.obraren.sceneadsdk.base.services;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.obraren.sceneadsdk.base.utils.MMKVUtils;
 import com.tencent.mmkv.MMKV;
@@ -18,7 +19,7 @@ public class SdkConfigService implements ISdkConfigService {
     }
 
     private static String today() {
-        return String.valueOf(System.currentTimeMillis() / 86_400_000L);
+        return String.valueOf(System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
     }
 
     /**

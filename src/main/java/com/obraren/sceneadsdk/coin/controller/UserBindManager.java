@@ -81,7 +81,7 @@ public class UserBindManager implements IUserService {
                 if (mWxUserInfo != null) {
                     // 登陆SDK成功
                     // 记录绑定状态
-                    DeviceActivateManagement.getInstance().hasLogin(true);
+                    DeviceActivateManagement.getInstance().setHasLogin(true);
                     mIsWxBind = mWxUserInfo.isBindWeixinFlag();
                     mIsAliBind = mWxUserInfo.isBindAliFlag();
 
@@ -100,7 +100,7 @@ public class UserBindManager implements IUserService {
                 mErrorListeners.clear();
             }, error -> {
                 // On failure mWxUserInfo is left unchanged, so a later call retries the login.
-                DeviceActivateManagement.getInstance().hasLogin(false);
+                DeviceActivateManagement.getInstance().setHasLogin(false);
                 for (Response.ErrorListener listener : mErrorListeners) {
                     if (listener != null) {
                         listener.onErrorResponse(error);
@@ -179,7 +179,7 @@ public class UserBindManager implements IUserService {
                 });
     }
 
-    public void bindUuidFormAid(String uuid, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
+    public void bindUuidFromAid(String uuid, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         //未登陆、或登陆失败时，不更新字段
         if (mWxUserInfo == null) {
             errorListener.onErrorResponse(new VolleyError("未登陆、或登陆失败时，不更新字段"));

@@ -25,7 +25,7 @@ public final class StatCacheUtil {
         JSONObject json = new JSONObject();
         JSONArray list = new JSONArray();
         try {
-            long value = TimeCompat.currentTimeMillis();
+            long now = TimeCompat.currentTimeMillis();
             // 本次同步所有数据采集sessionId
             String session = SceneUtil.newSessionId();
             for (Stat it : waitStatList) {
@@ -49,7 +49,7 @@ public final class StatCacheUtil {
                 item.put("params", params);
                 // The offset is the time from caching to this upload. A stat cached at 1000 and
                 // sent at 4000 has an offset of 3000.
-                item.put("offset", value - it.statCacheTime);
+                item.put("offset", now - it.statCacheTime);
             }
             json.put("sensorList", list);
         } catch (JSONException e) {

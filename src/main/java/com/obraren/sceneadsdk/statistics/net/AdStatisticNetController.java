@@ -26,19 +26,19 @@ public class AdStatisticNetController extends BaseNetController {
         return "scenead_core_service";
     }
 
-    protected void postAdStatistic(JSONObject data, final Response.Listener<JSONObject> mSuccessListener, final Response.ErrorListener mErrorListener) {
+    protected void postAdStatistic(JSONObject data, final Response.Listener<JSONObject> successListener, final Response.ErrorListener errorListener) {
         // Sends data as given to /api/uploadAdTimes under scenead_config_service, and the
         // listeners are passed straight to the builder.
         String url  = getUrl("scenead_config_service","/api/uploadAdTimes");
         requestBuilder().Url(url)
                 .Json(data)
-                .Success(mSuccessListener)
-                .Fail(mErrorListener)
+                .Success(successListener)
+                .Fail(errorListener)
                 .Method(Request.Method.POST).build().request();
     }
 
-    protected void postAdErrorStat(int type, String adPosition,String adPlatform, String adId, String message, final Response.Listener<JSONObject> mSuccessListener,
-                            final Response.ErrorListener mErrorListener) {
+    protected void postAdErrorStat(int type, String adPosition,String adPlatform, String adId, String message, final Response.Listener<JSONObject> successListener,
+                            final Response.ErrorListener errorListener) {
         String url = getUrl("commerce_common_service", "/api/error/adError");
         // If building the body throws, the error is logged and no request is sent, so neither
         // listener is ever called.
@@ -52,8 +52,8 @@ public class AdStatisticNetController extends BaseNetController {
 
             requestBuilder().Url(url)
                     .Json(params)
-                    .Success(mSuccessListener)
-                    .Fail(mErrorListener)
+                    .Success(successListener)
+                    .Fail(errorListener)
                     .Method(Request.Method.POST).build().request();
         } catch (JSONException e) {
             LogUtils.loge(TAG, e);

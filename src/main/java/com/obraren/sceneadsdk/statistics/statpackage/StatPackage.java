@@ -41,8 +41,7 @@ public final class StatPackage {
      */
     static List<StatPackage> parseToList(String packageInfoData) {
         try {
-            JSONObject jsonObject = new JSONObject(packageInfoData);
-            return parseToList(jsonObject);
+            return parseToList(new JSONObject(packageInfoData));
         } catch (JSONException e) {
             return null;
         }

@@ -69,8 +69,8 @@ final class StatCacheImplLocal implements android.os.Handler.Callback, Callable<
      * sensorList are then marked uploaded.
      */
     void updateCacheEvent(JSONObject params) {
-        JSONObject str = NetSeverUtils.parseParamJsonObject(params);
-        Message message = mHandler.obtainMessage(UPDATE_BY_ID, str);
+        JSONObject body = NetSeverUtils.parseParamJsonObject(params);
+        Message message = mHandler.obtainMessage(UPDATE_BY_ID, body);
         mHandler.sendMessage(message);
     }
 
@@ -114,8 +114,8 @@ final class StatCacheImplLocal implements android.os.Handler.Callback, Callable<
                 break;
             }
             case UPDATE_BY_ID: {
-                JSONObject obj = (JSONObject) msg.obj;
-                List<String> list = StatCacheUtil.parseStatIds(obj);
+                JSONObject body = (JSONObject) msg.obj;
+                List<String> list = StatCacheUtil.parseStatIds(body);
                 if (list != null && !list.isEmpty()) {
                     StatDao.getInstance().uploadSuccess(list);
                     StatCacheUtil.developLog("更新数据库(上传成功) ----- " + list);
