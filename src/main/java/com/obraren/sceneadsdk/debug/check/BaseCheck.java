@@ -127,13 +127,13 @@ abstract class BaseCheck {
         if (TextUtils.isEmpty(hint)) {
             return;
         }
-        String hitUrl;
+        String hintUrl;
         if (TextUtils.isEmpty(getHintUrl())) {
-            hitUrl = "";
+            hintUrl = "";
         } else {
-            hitUrl = ", 详情 " + getHintUrl();
+            hintUrl = ", 详情 " + getHintUrl();
         }
-        setNewVersion(defaultTag(), hint + hitUrl);
+        setNewVersion(defaultTag(), hint + hintUrl);
     }
 
     /**

@@ -8,18 +8,18 @@ enum CheckAdType {
     CSJ("com.obraren.sceneadsdk.csjcore.BuildConfig", "穿山甲", "1.0.0"),
     GDT("com.obraren.sceneadsdk.gdtcore.BuildConfig", "广点通", "1.0.0");
 
-    private final String mFileName;
+    private final String mBuildConfigClassName;
     private final String mName;
     private final String mVersion;
 
-    CheckAdType(String fileName, String name, String version) {
-        mFileName = fileName;
+    CheckAdType(String buildConfigClassName, String name, String version) {
+        mBuildConfigClassName = buildConfigClassName;
         mName = name;
         mVersion = version;
     }
 
-    String getFileName() {
-        return mFileName;
+    String getBuildConfigClassName() {
+        return mBuildConfigClassName;
     }
 
     String getName() {

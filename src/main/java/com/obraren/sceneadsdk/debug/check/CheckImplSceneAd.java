@@ -22,15 +22,15 @@ class CheckImplSceneAd extends BaseCheck {
     public void check(Context context) {
         StringBuilder noVersionHints = new StringBuilder();
         for (CheckAdType checkAdType : mCheckAdTypes) {
-            AdReflectVersionUtils.VersionInfo file = reflectBuildConfig(checkAdType.getFileName());
+            AdReflectVersionUtils.VersionInfo versionInfo = reflectBuildConfig(checkAdType.getBuildConfigClassName());
             String name = checkAdType.getName() + "Sdk";
-            if (file == null) {
+            if (versionInfo == null) {
                 setNoVersion(name);
                 noVersionHints.append("建议接入");
                 noVersionHints.append(name);
                 noVersionHints.append(',');
             } else {
-                setVersion(name, file.getVersionName());
+                setVersion(name, versionInfo.getVersionName());
             }
             String newVersion = checkAdType.getVersion();
             if (TextUtils.isEmpty(newVersion)) {
