@@ -174,10 +174,10 @@ public class SourceManager {
         }
         for (String source : mPluginAdSources) {
             LogUtils.logi(PLUGIN_TAG, " 开始【创建】插件源 AdSource: " + source);
-            AdSource hasAdSource = getAdSource(source);
+            AdSource existingAdSource = getAdSource(source);
             // A real source already registered wins. EmptyAdSource and EmptyComponentAdSource
             // placeholders are replaced.
-            if (hasAdSource != null && !(hasAdSource instanceof EmptyComponentAdSource) && !(hasAdSource instanceof EmptyAdSource)) {
+            if (existingAdSource != null && !(existingAdSource instanceof EmptyComponentAdSource) && !(existingAdSource instanceof EmptyAdSource)) {
                 if (TextUtils.isEmpty(source)) {
                     LogUtils.loge(PLUGIN_TAG, "创建插件源 AdSource失败：【adSource 为空】");
                     continue;
@@ -212,22 +212,22 @@ public class SourceManager {
     }
 
     private void checkAndInit(String source, String... appIds) {
-        Class<? extends AdSource> adSource = sAdSourceMap.get(source);
-        if (adSource == null) {
+        Class<? extends AdSource> sourceClass = sAdSourceMap.get(source);
+        if (sourceClass == null) {
             // Only names registered in sAdSourceMap can be used here. checkDynamicIds checks
             // containsKey before calling.
             throw new IllegalArgumentException("sourceClass not found");
         }
 
-        // checkValid is true when any id is empty, so this branch runs when all ids are present or
+        // hasEmptyId is true when any id is empty, so this branch runs when all ids are present or
         // none were passed.
-        if (!checkValid(appIds)) {
+        if (!hasEmptyId(appIds)) {
             AdSource sourceBean = null;
             try {
-                sourceBean = adSource.newInstance();
+                sourceBean = sourceClass.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtils.logw(null, adSource.getSimpleName()+".newInstance() failed");
+                LogUtils.logw(null, sourceClass.getSimpleName()+".newInstance() failed");
             }
             if (sourceBean != null) {
                 allAdSourceMap.put(sourceBean.getSourceType(), sourceBean);
@@ -235,7 +235,7 @@ public class SourceManager {
                 LogUtils.logi(null, "add source: " + sourceBean.getClass().getSimpleName());
             }
         } else {
-            LogUtils.logw(null, "check source: " + adSource.getSimpleName() + " ids empty");
+            LogUtils.logw(null, "check source: " + sourceClass.getSimpleName() + " ids empty");
         }
     }
 
@@ -246,7 +246,7 @@ public class SourceManager {
     }
 
     private boolean checkAndInitComponent(String source, String... appIds) {
-        if (!checkValid(appIds)) {
+        if (!hasEmptyId(appIds)) {
             boolean result = tryAddComponent(source);
             // checkVersion returns true or, in debug builds with an outdated SDK, throws. The
             // component is already in allAdSourceMap by then.
@@ -264,9 +264,9 @@ public class SourceManager {
     /**
      * 任一参数为空时返回true
      */
-    private boolean checkValid(String... args) {
-        // No ids at all counts as valid. For example, checkValid() is false while checkValid("a",
-        // "") is true.
+    private boolean hasEmptyId(String... args) {
+        // No ids at all counts as none empty. For example, hasEmptyId() is false while
+        // hasEmptyId("a", "") is true.
         if (args == null || args.length == 0) {
             return false;
         }
@@ -280,10 +280,10 @@ public class SourceManager {
         return false;
     }
 
-    private void initStraightly(String source, Class<? extends AdSource> adSource) {
+    private void initStraightly(String source, Class<? extends AdSource> sourceClass) {
         AdSource sourceBean = null;
         try {
-            sourceBean = adSource.newInstance();
+            sourceBean = sourceClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class SourceManager {
             if (!adSourceSet.contains(adSource) && config != null) {
                 List<String> list = new ArrayList<>();
                 // Empty fields are dropped, so the array may be shorter than the config or empty.
-                // An empty array still passes checkValid.
+                // An empty array still passes hasEmptyId.
                 if (!TextUtils.isEmpty(config.appId)) {
                     list.add(config.appId);
                 }

@@ -61,8 +61,8 @@ public abstract class BaseGdtLoader extends AdLoader {
      * be null, which turns off caching.
      */
     public BaseGdtLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem,
-                         IAdListener adListener, AdWorkerParams adWorkerParams, String property) {
-        super(context, adSource, positionConfigItem, adListener, adWorkerParams, property);
+                         IAdListener adListener, AdWorkerParams adWorkerParams, String adPositionId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, adPositionId);
         this.loadActivity = ActivityUtils.getActivityByContext(context);
         if(loadActivity == null) {
             loadActivity = ActivityUtils.getTopActivity();
@@ -370,7 +370,7 @@ public abstract class BaseGdtLoader extends AdLoader {
         }
     }
 
-    protected abstract void gdtBiddingECPMLoss(String auction_loss_code, int ecpm);
+    protected abstract void gdtBiddingECPMLoss(String winnerSeatId, int ecpm);
 
     /**
      * 由于当前层ecpm小于竞胜ecpm，计算到当前层ecpm应该是多少
@@ -378,14 +378,12 @@ public abstract class BaseGdtLoader extends AdLoader {
      * @param winEcpm 竞胜ecpm
      */
     private int calculateWinEcpmFenWhenLoss(double winEcpm) {
-        BigDecimal winEcpmYuanBigDecimal;
         BigDecimal lossPrice = AdConfigCenter.getInstance().getLossPrice();
         BigDecimal lossEcpmYuanBigDecimal = BigDecimal.valueOf(winEcpm).add(lossPrice);
         lossEcpmYuanBigDecimal = lossEcpmYuanBigDecimal.setScale(0, RoundingMode.DOWN);
 
         //由元转分
-        winEcpmYuanBigDecimal = lossEcpmYuanBigDecimal.multiply(BigDecimal.valueOf(100));
-        return winEcpmYuanBigDecimal.intValue();
+        return lossEcpmYuanBigDecimal.multiply(BigDecimal.valueOf(100)).intValue();
     }
 
     /**
@@ -394,14 +392,12 @@ public abstract class BaseGdtLoader extends AdLoader {
      * @param lossEcpm 竞败ecpm
      */
     private int calculateWinEcpmFenWhenWin(double lossEcpm) {
-        BigDecimal winEcpmYuanBigDecimal;
         BigDecimal winPrice = AdConfigCenter.getInstance().getWinPrice();
         BigDecimal winEcpmYuanBigDecimalBefore = BigDecimal.valueOf(lossEcpm).add(winPrice);
         winEcpmYuanBigDecimalBefore = winEcpmYuanBigDecimalBefore.setScale(0, RoundingMode.DOWN);
 
         //由元转分
-        winEcpmYuanBigDecimal = winEcpmYuanBigDecimalBefore.multiply(BigDecimal.valueOf(100));
-        return winEcpmYuanBigDecimal.intValue();
+        return winEcpmYuanBigDecimalBefore.multiply(BigDecimal.valueOf(100)).intValue();
     }
 
     protected void biddingWinNotifyGdtServer(int price) {
@@ -420,15 +416,15 @@ public abstract class BaseGdtLoader extends AdLoader {
         winNotifyUrl = winNotifyUrl.replace(AUCTION_PRICE, price == 0 ? "" : String.valueOf(price));
         // The result is only logged and nothing is retried.
         LogUtils.logd("GDT_" + sceneAdId, "竞价成功回传：" + winNotifyUrl);
-        ((GETNetRequest) GETNetRequest.requestBuilder(SceneAdSdk.getApplication()).Url(winNotifyUrl)
+        GETNetRequest.requestBuilder(SceneAdSdk.getApplication()).Url(winNotifyUrl)
                 .Success(result -> {
                     LogUtils.logd("GDT_" + sceneAdId, "竞价成功回传成功");
                 }).Fail(error -> {
             LogUtils.logd("GDT_" + sceneAdId, "竞价成功回传失败");
-        }).build()).request();
+        }).build().request();
     }
 
-    protected void biddingLossNotifyGdtServer(String auction_loss_code, int auction_price, int auction_loss) {
+    protected void biddingLossNotifyGdtServer(String winnerSeatId, int auction_price, int auction_loss) {
         if (lossNotifyUrl == null) {
             return;
         }
@@ -442,15 +438,15 @@ public abstract class BaseGdtLoader extends AdLoader {
         // Same in-place overwrite as the win URL. After an S2S request failure the seat id is ""
         // and the price is sent empty.
         lossNotifyUrl = lossNotifyUrl.replace(AUCTION_PRICE, auction_price == 0 ? "" : String.valueOf(auction_price))
-                .replace(AUCTION_SEAT_ID, auction_loss_code)
+                .replace(AUCTION_SEAT_ID, winnerSeatId)
                 .replace(AUCTION_LOSS, String.valueOf(auction_loss));
         LogUtils.logd("GDT_" + sceneAdId, "竞价失败回传：" + lossNotifyUrl);
-        ((GETNetRequest) GETNetRequest.requestBuilder(SceneAdSdk.getApplication()).Url(lossNotifyUrl)
+        GETNetRequest.requestBuilder(SceneAdSdk.getApplication()).Url(lossNotifyUrl)
                 .Success(result -> {
                     LogUtils.logd("GDT_" + sceneAdId, "竞价失败回传成功");
                 }).Fail(error -> {
             LogUtils.logd("GDT_" + sceneAdId, "竞价失败回传失败");
-        }).build()).request();
+        }).build().request();
     }
 
     /**

@@ -75,9 +75,9 @@ public class GdtLoader15 extends BaseGdtLoader {
     }
 
     @Override
-    protected void gdtBiddingECPMLoss(String auction_loss_code, int ecpm) {
+    protected void gdtBiddingECPMLoss(String winnerSeatId, int ecpm) {
         if (mExpressRewardVideoAD != null) {
-            mExpressRewardVideoAD.sendLossNotification(ecpm, NotifyServerBiddingLossReason.LOW_PRICE, auction_loss_code);
+            mExpressRewardVideoAD.sendLossNotification(ecpm, NotifyServerBiddingLossReason.LOW_PRICE, winnerSeatId);
         }
     }
 }

@@ -75,9 +75,9 @@ public class GdtLoader6 extends BaseGdtLoader {
     }
 
     @Override
-    protected void gdtBiddingECPMLoss(String auction_loss_code, int ecpm) {
+    protected void gdtBiddingECPMLoss(String winnerSeatId, int ecpm) {
         if (mRewardVideoAD != null) {
-            mRewardVideoAD.sendLossNotification(ecpm, NotifyServerBiddingLossReason.LOW_PRICE, auction_loss_code);
+            mRewardVideoAD.sendLossNotification(ecpm, NotifyServerBiddingLossReason.LOW_PRICE, winnerSeatId);
         }
     }
 }

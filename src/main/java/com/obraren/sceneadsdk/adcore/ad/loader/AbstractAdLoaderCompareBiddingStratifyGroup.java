@@ -277,7 +277,7 @@ public abstract class AbstractAdLoaderCompareBiddingStratifyGroup extends Abstra
                             stringBuilder.append(";").append(stackTraceElement.toString());
                         }
                         adLoader.loadFailStat(stringBuilder.toString());
-                    } catch (Exception eee) {
+                    } catch (Exception ignored) {
                     }
                 }, 6000);
                 // Rethrown so the crash on the UI thread is not swallowed.

@@ -57,16 +57,16 @@ public abstract class AbstractAdLoaderStratifyGroup {
         return targetWorker;
     }
 
-    public AbstractAdLoaderStratifyGroup(ParameterAdLoaderStratifyGroup parameterAdWorkerHelper) {
-        targetWorker = parameterAdWorkerHelper.getTargetWorker();
-        sessionId = parameterAdWorkerHelper.getSessionId();
-        priorityS = parameterAdWorkerHelper.getPriorityS();
-        adPositionID = parameterAdWorkerHelper.getAdPositionID();
+    public AbstractAdLoaderStratifyGroup(ParameterAdLoaderStratifyGroup parameter) {
+        targetWorker = parameter.getTargetWorker();
+        sessionId = parameter.getSessionId();
+        priorityS = parameter.getPriorityS();
+        adPositionID = parameter.getAdPositionID();
         cacheKey = targetWorker.getCacheKey();
-        listener = parameterAdWorkerHelper.getListener();
-        params = parameterAdWorkerHelper.getAdWorkerParams();
-        context = parameterAdWorkerHelper.getContext();
-        adPositionType = parameterAdWorkerHelper.getAdPositionType();
+        listener = parameter.getListener();
+        params = parameter.getAdWorkerParams();
+        context = parameter.getContext();
+        adPositionType = parameter.getAdPositionType();
         AD_LOG_TAG = AD_LOG_TAG + adPositionID;
     }
 
@@ -79,10 +79,10 @@ public abstract class AbstractAdLoaderStratifyGroup {
     /**
      * 广告展示
      *
-     * @param context
+     * @param activity
      * @param type
      */
-    public abstract void show(final Activity context, final int type);
+    public abstract void show(final Activity activity, final int type);
 
 
     /**

@@ -5,26 +5,26 @@ import android.app.Activity;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 
 public class AdLoaderBiddingStratifyGroup extends AbstractAdLoaderBiddingStratifyGroup {
-    public AdLoaderBiddingStratifyGroup(ParameterAdLoaderStratifyGroup parameterAdWorkerHelper) {
-        super(parameterAdWorkerHelper);
-        AD_STRATIFY_TAG = "广告组[" + adPositionID + "]，策略ID[" + parameterAdWorkerHelper.getStgId() + "],分层[" + priorityS + "]，[竞价ECPM]：";
+    public AdLoaderBiddingStratifyGroup(ParameterAdLoaderStratifyGroup parameter) {
+        super(parameter);
+        AD_STRATIFY_TAG = "广告组[" + adPositionID + "]，策略ID[" + parameter.getStgId() + "],分层[" + priorityS + "]，[竞价ECPM]：";
     }
 
 
     @Override
-    protected void biddingEcpmMoreThanTheCompare(AdLoader adLoader, AdLoader maxEcpmAdLoader) {
-        // The max-ECPM loader may belong to another group, so it is removed from its own parent
+    protected void biddingEcpmMoreThanTheCompare(AdLoader adLoader, AdLoader compareGroupLoader) {
+        // The comparison group's loader may belong to another group, so it is removed from its own parent
         // before it is cached.
-        if (maxEcpmAdLoader != null) {
-            if (maxEcpmAdLoader.getParentAdLoaderStratifyGroup() != null) {
-                maxEcpmAdLoader.getParentAdLoaderStratifyGroup().deleteAdLoader(maxEcpmAdLoader);
+        if (compareGroupLoader != null) {
+            if (compareGroupLoader.getParentAdLoaderStratifyGroup() != null) {
+                compareGroupLoader.getParentAdLoaderStratifyGroup().deleteAdLoader(compareGroupLoader);
             }
-            autoPutCache(cacheKey, maxEcpmAdLoader);
+            autoPutCache(cacheKey, compareGroupLoader);
         }
     }
 
     @Override
-    public void show(Activity context, int type) {
+    public void show(Activity activity, int type) {
         LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "调用show", isWriteLog);
         AdLoader succeedLoader = getSucceedLoader();
         if (succeedLoader != null) {
@@ -39,7 +39,7 @@ public class AdLoaderBiddingStratifyGroup extends AbstractAdLoaderBiddingStratif
                     deleteAdLoader(succeedLoader);
                     insertFirstAdLoader(newAd);
                     // Calls show again so the inserted loader goes through the same checks.
-                    show(context, type);
+                    show(activity, type);
                 } else {
                     LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "获取不到缓存的AdLoader返回展示失败", isWriteLog);
                     loadSucceed = false;
@@ -51,7 +51,7 @@ public class AdLoaderBiddingStratifyGroup extends AbstractAdLoaderBiddingStratif
                     }
                 }
             } else {
-                succeedLoader.toEntity(context, getTargetWorker(), params, listener).show(context, type);
+                succeedLoader.toEntity(activity, getTargetWorker(), params, listener).show(activity, type);
             }
         } else {
             LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "加载失败，回调", isWriteLog);

@@ -9,8 +9,8 @@ import com.obraren.sceneadsdk.base.utils.log.LogUtils;
  */
 public class AdLoaderBiddingStratifyGroupPushCache extends AbstractAdLoaderBiddingStratifyGroup {
 
-    public AdLoaderBiddingStratifyGroupPushCache(ParameterAdLoaderStratifyGroup parameterAdWorkerHelper) {
-        super(parameterAdWorkerHelper);
+    public AdLoaderBiddingStratifyGroupPushCache(ParameterAdLoaderStratifyGroup parameter) {
+        super(parameter);
         String AD_STRATIFY_GROUP_TYPE_NAME = "广告组";
         String AD_STRATIFY_MODE_NAME = "";
         // Only the first matching mode is used, and the high-ECPM pool mode also renames the group
@@ -26,12 +26,12 @@ public class AdLoaderBiddingStratifyGroupPushCache extends AbstractAdLoaderBiddi
             AD_STRATIFY_GROUP_TYPE_NAME = "高价值广告组";
         }
 
-        AD_STRATIFY_TAG = AD_STRATIFY_GROUP_TYPE_NAME + "[" + adPositionID + "]，策略ID[" + parameterAdWorkerHelper.getStgId() + "],分层[" + priorityS + "]，[" + AD_STRATIFY_MODE_NAME + "]：";
+        AD_STRATIFY_TAG = AD_STRATIFY_GROUP_TYPE_NAME + "[" + adPositionID + "]，策略ID[" + parameter.getStgId() + "],分层[" + priorityS + "]，[" + AD_STRATIFY_MODE_NAME + "]：";
     }
 
 
     @Override
-    protected void biddingEcpmMoreThanTheCompare(AdLoader adLoader, AdLoader maxEcpmAdLoader) {
+    protected void biddingEcpmMoreThanTheCompare(AdLoader adLoader, AdLoader compareGroupLoader) {
         if (adLoader != null) {
             //广告缓存比价模式下，ecpm高于缓存最低ecpm才缓存
             if (targetWorker.isFillHighEcpmMode()) {

@@ -121,12 +121,12 @@ public class AdLoaderCacheStratifyGroup extends AbstractAdLoaderStratifyGroup {
             LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "加载失败", isWriteLog);
             // 共享虚拟位的时候，尝试去看下缓存，若缓存有则展示缓存
             if (getTargetWorker() != null && getTargetWorker().isVAdPosIdRequestMode()) {
-                final AdLoader adLoader1 = AdCachePool.getInstance().getNormalCache(cacheKey);
-                if (adLoader1 != null) {
-                    LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "重新从缓存获取成功，" + adLoader1.getPositionId(), isWriteLog);
+                final AdLoader normalCacheLoader = AdCachePool.getInstance().getNormalCache(cacheKey);
+                if (normalCacheLoader != null) {
+                    LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "重新从缓存获取成功，" + normalCacheLoader.getPositionId(), isWriteLog);
 
                     deleteAdLoader(adLoader);
-                    insertFirstAdLoader(adLoader1);
+                    insertFirstAdLoader(normalCacheLoader);
                     loadSucceed = true;
 
                     show(activity, viewPosition);

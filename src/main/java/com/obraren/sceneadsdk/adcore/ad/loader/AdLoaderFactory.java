@@ -59,7 +59,7 @@ public class AdLoaderFactory {
         ArrayList<PositionConfigBean.PositionConfigItem> podConfigs = positionConfigBean.getAdConfig();
 
         AdLoaderBiddingStratifyGroup adLoaderBiddingStratifyGroup = null;
-        AbstractAdLoaderBiddingStratifyGroup finalDynamicAdLoaderBiddingStratifyGroup = null;
+        AbstractAdLoaderBiddingStratifyGroup pushCacheBiddingStratifyGroup = null;
         // All bidding items share one group at priority 0. It is created on the first usable
         // loader and is the push-cache variant when isForCache is set. Loaders that cannot
         // calculate eCPM are dropped without a log. In cache mode, loaders without preload support
@@ -94,12 +94,12 @@ public class AdLoaderFactory {
                         continue;
                     }
 
-                    if (finalDynamicAdLoaderBiddingStratifyGroup == null) {
-                        finalDynamicAdLoaderBiddingStratifyGroup = new AdLoaderBiddingStratifyGroupPushCache(parameter);
-                        finalDynamicAdLoaderBiddingStratifyGroup.setBestWaiting(bestWaiting);
+                    if (pushCacheBiddingStratifyGroup == null) {
+                        pushCacheBiddingStratifyGroup = new AdLoaderBiddingStratifyGroupPushCache(parameter);
+                        pushCacheBiddingStratifyGroup.setBestWaiting(bestWaiting);
                     }
-                    finalDynamicAdLoaderBiddingStratifyGroup.addAdLoader(adLoader);
-                    adLoader.getStatisticsAdBean().setStratifyBestWaiting(finalDynamicAdLoaderBiddingStratifyGroup.getBestWaiting());
+                    pushCacheBiddingStratifyGroup.addAdLoader(adLoader);
+                    adLoader.getStatisticsAdBean().setStratifyBestWaiting(pushCacheBiddingStratifyGroup.getBestWaiting());
                 } else {
                     if (adLoaderBiddingStratifyGroup == null) {
                         adLoaderBiddingStratifyGroup = new AdLoaderBiddingStratifyGroup(parameter);
@@ -135,12 +135,12 @@ public class AdLoaderFactory {
 
                 // 代码位限制
                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "开始执行代码位展示次数限制");
-                String adId = itemS.getRecordShowCountKey();
+                String recordShowCountKey = itemS.getRecordShowCountKey();
                 // null的话代表没有配置
-                if (adId == null) {
+                if (recordShowCountKey == null) {
                     LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "当前代码位未配置限制次数限制");
                 } else {
-                    LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "人群ID-物理位/虚拟位ID-代码位：" + adId);
+                    LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "人群ID-物理位/虚拟位ID-代码位：" + recordShowCountKey);
                     // 当前代码位展示的限制的价格ecpm
                     int maxEcpmShowLimit = positionConfigBean.getEcpmLimit();
                     LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "当前代码位展示限制的价格ecpm：" + maxEcpmShowLimit);
@@ -160,7 +160,7 @@ public class AdLoaderFactory {
                                 final int showLimit = itemS.getMaxShowCount();
                                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "当前代码位展示限制的次数：" + showLimit);
 
-                                final int currentShowCount = AdConfigCenter.getInstance().recordShowCountKeyCurrentShowCount(adId);
+                                final int currentShowCount = AdConfigCenter.getInstance().recordShowCountKeyCurrentShowCount(recordShowCountKey);
                                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT_LOG", "当前代码位已经展示次数：" + currentShowCount);
                                 // Set before the count check, so items still under the cap keep
                                 // recording their shows.
@@ -211,7 +211,7 @@ public class AdLoaderFactory {
                         AdLoaderStratifyGroupPushCache pushCacheGroup = new AdLoaderStratifyGroupPushCache(parameter);
                         // Every layer gets the same bidding group, which is null when no bidding
                         // loader was usable.
-                        pushCacheGroup.setAdLoaderBiddingStratifyGroup(finalDynamicAdLoaderBiddingStratifyGroup);
+                        pushCacheGroup.setAdLoaderBiddingStratifyGroup(pushCacheBiddingStratifyGroup);
                         pushCacheGroup.setBestWaiting(bestWaiting);
                         currentAdLoaderStratifyGroup = pushCacheGroup;
                     } else {
@@ -243,7 +243,7 @@ public class AdLoaderFactory {
         }
 
         // 若自动分层配置，有入口配置错误，或者配置格式有误，则 firstAdLoaderStratifyGroup 可能等于 null
-        AbstractAdLoaderBiddingStratifyGroup biddingStratifyGroup = isForCache ? finalDynamicAdLoaderBiddingStratifyGroup : adLoaderBiddingStratifyGroup;
+        AbstractAdLoaderBiddingStratifyGroup biddingStratifyGroup = isForCache ? pushCacheBiddingStratifyGroup : adLoaderBiddingStratifyGroup;
         if (firstAdLoaderStratifyGroup == null && biddingStratifyGroup != null) {
             // 此时。只有竞价ChainAdLoaderStratifyGroup 来保底
             ParameterAdLoaderStratifyGroup parameter = new ParameterAdLoaderStratifyGroup();
