@@ -167,8 +167,8 @@ public class S2SRequest {
 
         /**
          * S2SNetController sets only country here ("CN"), so lat and long stay null and are
-         * omitted. The longitude field is named longitude in Java and written as "long" because long is
-         * a reserved word. Of the other Device fields, ip and ipv6 are left null. os defaults to
+         * omitted. The longitude field is written as "long", a reserved word in Java. Of the other
+         * Device fields, ip and ipv6 are left null. os defaults to
          * "Android" even before it is set. w, h and connectiontype are primitives and are always
          * written. The top-level id and cur, the Video durations, the device timeZone, and the Ext
          * version and capability flags are not filled by S2SNetController either, so they stay

@@ -13,8 +13,8 @@ public class AdLoaderBiddingStratifyGroup extends AbstractAdLoaderBiddingStratif
 
     @Override
     protected void biddingEcpmMoreThanTheCompare(AdLoader adLoader, AdLoader compareGroupLoader) {
-        // The comparison group's loader may belong to another group, so it is removed from its own parent
-        // before it is cached.
+        // The comparison group's loader may belong to another group, so it is removed from its own
+        // parent before it is cached.
         if (compareGroupLoader != null) {
             if (compareGroupLoader.getParentAdLoaderStratifyGroup() != null) {
                 compareGroupLoader.getParentAdLoaderStratifyGroup().deleteAdLoader(compareGroupLoader);
